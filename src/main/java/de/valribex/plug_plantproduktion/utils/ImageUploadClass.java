@@ -1,0 +1,103 @@
+package de.valribex.plug_plantproduktion.utils;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ImageUploadClass {
+
+    HttpURLConnection httpURLConnection ;
+
+    URL url;
+
+    OutputStream outputStream;
+
+    BufferedWriter bufferedWriter ;
+
+    int RC ;
+
+    BufferedReader bufferedReader ;
+
+    StringBuilder stringBuilder;
+
+    boolean check = true;
+
+    public String ImageHttpRequest(Context ctx, HashMap<String, String> trasndataparamdata){
+        StringBuilder responseoutput = new StringBuilder();
+        String link = "http://" + PreferenceManager.getDefaultSharedPreferences(ctx).getString("hostname", "") + ":20723/imageUpload";
+        try {
+            url = new URL(link);
+
+            httpURLConnection = (HttpURLConnection) url.openConnection();
+
+            httpURLConnection.setReadTimeout(60000);
+
+            httpURLConnection.setConnectTimeout(20000);
+
+            httpURLConnection.setRequestMethod("POST");
+
+            httpURLConnection.setDoInput(true);
+
+            httpURLConnection.setDoOutput(true);
+
+            outputStream = httpURLConnection.getOutputStream();
+
+            bufferedWriter = new BufferedWriter(
+                    new OutputStreamWriter(outputStream, "UTF-8"));
+
+            bufferedWriter.write(bufferedWriterDataFN(trasndataparamdata));
+
+            bufferedWriter.flush();
+
+            bufferedWriter.close();
+
+            outputStream.close();
+
+            RC = httpURLConnection.getResponseCode();
+
+            if (RC == HttpURLConnection.HTTP_OK) {
+                bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+
+                responseoutput = new StringBuilder();
+
+                String line;
+
+                while ((line = bufferedReader.readLine()) != null) {
+                    responseoutput.append(line);
+                }
+            } else if (RC == 500){
+                responseoutput = new StringBuilder();
+                responseoutput.append("{'Error': true, 'Message': 'Internal Error'}");
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return responseoutput.toString();
+    }
+
+    private String bufferedWriterDataFN(HashMap<String, String> HashMapParams) throws UnsupportedEncodingException {
+        stringBuilder = new StringBuilder();
+        for (Map.Entry<String, String> KEY : HashMapParams.entrySet()) {
+            if (check)
+                check = false;
+            else
+                stringBuilder.append("&");
+            stringBuilder.append(URLEncoder.encode(KEY.getKey(), "UTF-8"));
+            stringBuilder.append("=");
+            stringBuilder.append(URLEncoder.encode(KEY.getValue(), "UTF-8"));
+        }
+        return stringBuilder.toString();
+    }
+}
