@@ -42,7 +42,7 @@ import androidx.fragment.app.Fragment;
 import de.valribex.plug_plantproduktion.custom.Const;
 import de.valribex.plug_plantproduktion.interfaces.OnFragmentInteractionListener;
 import de.valribex.plug_plantproduktion.utils.DatabaseHelper;
-import de.valribex.plug_plantproduktion.utils.IntentIntegrator;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.io.File;
 import java.io.IOException;
