@@ -1,0 +1,63 @@
+package de.valribex.plug_plantproduktion;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.fragment.app.Fragment;
+
+import de.valribex.plug_plantproduktion.utils.DatabaseHelper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import standin.Backend;
+
+/** Set-up shared by the tests: a fresh database, background tasks run on demand, the stand-in back-end. */
+public class TestSupport {
+    public static PausedExecutorService tasks;
+
+    /** Drops the database singleton of the previous test and queues the app's AsyncTasks. */
+    public static void reset() throws Exception {
+        Field instance = DatabaseHelper.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+    }
+
+    /** Runs the queued background tasks and what they post to the main thread until none is left. */
+    public static void runTasks() {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (tasks.runAll() > 0);
+    }
+
+    public static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getName());
+    }
+
+    /** Starts the stand-in with the sample data on a free port and points the app's settings at it. */
+    public static Backend startBackend(Context context, File imageDir) throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        Backend backend = new Backend(new File("stubs/data/sample.json"), imageDir);
+        backend.start(port, 20723);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("hostname", "127.0.0.1").putString("port", String.valueOf(port)).putString("firmnr", "1").commit();
+        return backend;
+    }
+}
