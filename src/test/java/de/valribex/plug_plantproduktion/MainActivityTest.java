@@ -2,6 +2,7 @@ package de.valribex.plug_plantproduktion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -16,17 +17,20 @@ import org.robolectric.fakes.RoboMenuItem;
 public class MainActivityTest {
 
     @Test
-    public void startShowsDataScreenAndEveryScreenOpens() {
+    public void startShowsDataScreenAndEveryScreenOpens() throws Exception {
+        TestSupport.reset();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertEquals("1.0", ((TextView) activity.findViewById(R.id.vApp)).getText().toString());
         assertEquals("0", ((TextView) activity.findViewById(R.id.prod_data_count)).getText().toString());
         assertTrue(activity.findViewById(R.id.daten_auslesen).isShown());
         int[] items = {R.id.menu_charge, R.id.menu_wochen, R.id.menu_prodliste, R.id.menu_arbeitsliste, R.id.menu_daten};
-        int[] shown = {R.id.setChangedData, R.id.weeksData, R.id.txt_artnr, R.id.lfkw_artnr, R.id.daten_senden};
+        int[] shown = {R.id.setChangedData, R.id.info, R.id.txt_artnr, R.id.lfkw_artnr, R.id.daten_senden};
         for (int i = 0; i < items.length; i++) {
             activity.onOptionsItemSelected(new RoboMenuItem(items[i]));
             View v = activity.findViewById(shown[i]);
-            assertTrue(v.getParent() != null);
+            assertTrue(v.isShown());
         }
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_einstellungen));
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

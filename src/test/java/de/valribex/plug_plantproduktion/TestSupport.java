@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import de.valribex.plug_plantproduktion.utils.DatabaseHelper;
@@ -13,6 +14,7 @@ import de.valribex.plug_plantproduktion.utils.DatabaseHelper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Map;
 
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -23,11 +25,17 @@ import standin.Backend;
 public class TestSupport {
     public static PausedExecutorService tasks;
 
-    /** Drops the database singleton of the previous test and queues the app's AsyncTasks. */
+    /**
+     * Drops what the previous test left in static fields (the database singleton, FileProvider's
+     * paths into that test's folders) and queues the app's AsyncTasks.
+     */
     public static void reset() throws Exception {
         Field instance = DatabaseHelper.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
     }
