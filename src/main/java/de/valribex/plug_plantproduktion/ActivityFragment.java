@@ -1312,7 +1312,7 @@ public class ActivityFragment extends Fragment
 	 * re-query and button update.
 	 */
 	public void resetFilter() {
-		((Button) getActivity().findViewById(R.id.resetFilter)).performClick();
+		((Button) getView().findViewById(R.id.resetFilter)).performClick();
 	}
 
 	@Override

@@ -1491,8 +1491,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Row-level counterpart of getTableCursor, newest activity date first. It has no product
-     * group, assortment, article or batch filters, and its standort filter matches exactly and is
-     * off at kein_filter rather than when empty.
+     * group, assortment, article or batch filters, and its standort filter matches exactly.
      */
     public Cursor getTableChildCursor(String stat, String taetigkeit, String art, String artbezeichnung, String taetigkeitsdatum, String prkw, String lfkw, String standort, String gatgrp, String form, String prdhlfnr) {
 
@@ -1579,7 +1578,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
 
-        if (!standort.equals(ctx.getResources().getString(R.string.kein_filter))) {
+        if (!standort.isEmpty()) {
             if (!isfirstval) {
                 isfirstval = true;
                 where_clause = " WHERE STANDORT = ? ";
