@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,43 +26,25 @@ import de.valribex.plug_plantproduktion.utils.DatabaseHelper;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Backend;
-
 @RunWith(RobolectricTestRunner.class)
-public class ChargenFragmentTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private Backend backend;
-    private SharedPreferences prefs;
+public class ChargenFragmentTest extends StandInTestBase {
     private MainActivity activity;
     private View batch;
     private View weeks;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
-        backend = TestSupport.startBackend(RuntimeEnvironment.getApplication(), folder.getRoot());
-        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    public void setUp() {
         prefs.edit().putString("edit_prefix", "12").commit();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backend.stop();
     }
 
     /** Starts the app, loads production and order data from the stand-in and opens the batch screen. */

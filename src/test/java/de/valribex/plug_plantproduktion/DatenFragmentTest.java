@@ -5,16 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import de.valribex.plug_plantproduktion.utils.DatabaseHelper;
 
@@ -22,11 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,23 +30,7 @@ import org.json.JSONObject;
 import standin.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class DatenFragmentTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private Backend backend;
-    private SharedPreferences prefs;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
-        backend = TestSupport.startBackend(RuntimeEnvironment.getApplication(), folder.getRoot());
-        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backend.stop();
-    }
+public class DatenFragmentTest extends StandInTestBase {
 
     private String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,39 +17,21 @@ import android.widget.TextView;
 
 import de.valribex.plug_plantproduktion.utils.DatabaseHelper;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.Backend;
-
 @RunWith(RobolectricTestRunner.class)
-public class ListScreensTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private Backend backend;
-    private SharedPreferences prefs;
+public class ListScreensTest extends StandInTestBase {
     private MainActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
-        backend = TestSupport.startBackend(RuntimeEnvironment.getApplication(), folder.getRoot());
-        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    public void setUp() {
         prefs.edit().putBoolean("ActivitiesModule", true).commit();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backend.stop();
     }
 
     /** Starts the app, loads the production data with the work list and opens a list screen. */

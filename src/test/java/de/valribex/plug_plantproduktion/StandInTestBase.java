@@ -1,0 +1,32 @@
+package de.valribex.plug_plantproduktion;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Backend;
+
+/** Tests that run the app against the stand-in back-end, started afresh for each test. */
+public abstract class StandInTestBase {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    protected Backend backend;
+    protected SharedPreferences prefs;
+
+    @Before
+    public void startStandIn() throws Exception {
+        TestSupport.reset();
+        backend = TestSupport.startBackend(RuntimeEnvironment.getApplication(), folder.getRoot());
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopStandIn() throws Exception {
+        backend.stop();
+    }
+}
