@@ -120,13 +120,19 @@ public class DatenFragmentTest extends StandInTestBase {
     }
 
     @Test
-    public void noServerSaysSoAndKeepsTheData() throws Exception {
+    public void noServerSaysSoOnLoadAndSendAndKeepsTheData() throws Exception {
         MainActivity activity = loaded();
         backend.stop();
         activity.findViewById(R.id.daten_auslesen).performClick();
         runTasks();
         assertEquals("Keine Antwort vom Server", ShadowToast.getTextOfLatestToast());
         assertEquals("3", text(activity, R.id.prod_data_count));
+        DatabaseHelper.getInstance(activity).setChanged("1", "Y");
+        ShadowToast.reset();
+        activity.findViewById(R.id.daten_senden).performClick();
+        runTasks();
+        assertEquals("Keine Antwort vom Server", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, DatabaseHelper.getInstance(activity).getProdChangedCursor().getCount());
     }
 
     @Test
