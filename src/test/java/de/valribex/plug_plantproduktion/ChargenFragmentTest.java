@@ -49,9 +49,7 @@ public class ChargenFragmentTest extends StandInTestBase {
 
     /** Starts the app, loads production and order data from the stand-in and opens the batch screen. */
     private void start() {
-        activity = Robolectric.setupActivity(MainActivity.class);
-        activity.findViewById(R.id.daten_auslesen).performClick();
-        runTasks();
+        activity = startLoaded();
         activity.findViewById(R.id.order_daten_auslesen).performClick();
         runTasks();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_charge));

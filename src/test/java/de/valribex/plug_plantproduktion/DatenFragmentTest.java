@@ -36,17 +36,10 @@ public class DatenFragmentTest extends StandInTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private MainActivity loaded() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        activity.findViewById(R.id.daten_auslesen).performClick();
-        runTasks();
-        return activity;
-    }
-
     @Test
     public void loadProductionDataFillsTablesCountsAndScreens() {
         prefs.edit().putBoolean("ActivitiesModule", true).commit();
-        MainActivity activity = loaded();
+        MainActivity activity = startLoaded();
         assertEquals("3", text(activity, R.id.prod_data_count));
         assertEquals("4", text(activity, R.id.prod_data_standort));
         assertEquals("2", text(activity, R.id.prod_data_taetigkeiten));
@@ -60,7 +53,7 @@ public class DatenFragmentTest extends StandInTestBase {
 
     @Test
     public void unsentChangesAskFirstAndNoKeepsThem() {
-        MainActivity activity = loaded();
+        MainActivity activity = startLoaded();
         DatabaseHelper.getInstance(activity).setChanged("1", "Y");
         activity.findViewById(R.id.daten_auslesen).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -84,7 +77,7 @@ public class DatenFragmentTest extends StandInTestBase {
     @Test
     public void sendWritesChangedBatchesToTheServiceAndMarksThemSent() throws Exception {
         prefs.edit().putBoolean("writeTrays", true).putBoolean("writeLocation", true).putBoolean("writeText", true).commit();
-        MainActivity activity = loaded();
+        MainActivity activity = startLoaded();
         DatabaseHelper.getInstance(activity).updateProd("1", "7", "40.0", "280.0", "H1-07", "Jungpflanzen", "umgetopft");
         activity.findViewById(R.id.daten_senden).performClick();
         runTasks();
@@ -105,7 +98,7 @@ public class DatenFragmentTest extends StandInTestBase {
     @Test
     public void sendWithoutChangedBatchesSendsWorklistAndPhotos() throws Exception {
         prefs.edit().putBoolean("ActivitiesModule", true).putBoolean("PhotosModule", true).commit();
-        MainActivity activity = loaded();
+        MainActivity activity = startLoaded();
         DatabaseHelper.getInstance(activity).setPPText(1, "erledigt");
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/PPP");
         new File(pictures, "ARCHIVE").mkdirs();
@@ -121,7 +114,7 @@ public class DatenFragmentTest extends StandInTestBase {
 
     @Test
     public void noServerSaysSoOnLoadAndSendAndKeepsTheData() throws Exception {
-        MainActivity activity = loaded();
+        MainActivity activity = startLoaded();
         backend.stop();
         activity.findViewById(R.id.daten_auslesen).performClick();
         runTasks();
@@ -137,7 +130,7 @@ public class DatenFragmentTest extends StandInTestBase {
 
     @Test
     public void answerThatIsNoTableSaysSoAndLeavesTablesEmpty() throws Exception {
-        MainActivity activity = loaded();
+        MainActivity activity = startLoaded();
         backend.stop();
         File empty = folder.newFile("empty.json");
         Files.write(empty.toPath(), "{}".getBytes());

@@ -36,9 +36,7 @@ public class ListScreensTest extends StandInTestBase {
 
     /** Starts the app, loads the production data with the work list and opens a list screen. */
     private View start(int menuItem, Class<? extends androidx.fragment.app.Fragment> screen) {
-        activity = Robolectric.setupActivity(MainActivity.class);
-        activity.findViewById(R.id.daten_auslesen).performClick();
-        runTasks();
+        activity = startLoaded();
         activity.onOptionsItemSelected(new RoboMenuItem(menuItem));
         return TestSupport.fragment(activity, screen).getView();
     }

@@ -7,6 +7,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.Backend;
@@ -23,6 +24,14 @@ public abstract class StandInTestBase {
         TestSupport.reset();
         backend = TestSupport.startBackend(RuntimeEnvironment.getApplication(), folder.getRoot());
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Starts the app and loads the production data from the stand-in, as the data screen's button does. */
+    protected MainActivity startLoaded() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity.findViewById(R.id.daten_auslesen).performClick();
+        TestSupport.runTasks();
+        return activity;
     }
 
     @After
