@@ -435,7 +435,6 @@ public class ActivityFragment extends Fragment
 							public void onClick(DialogInterface dialog,
 									int which) {
 								//@formatter:off
-                                setFilterString();
                                 spTaetDatum.setSelection(0);
                                 spTaetWoche.setSelection(0);
                                 
@@ -454,6 +453,7 @@ public class ActivityFragment extends Fragment
                                 edSortiment.setText("");
                                 edCharge1.setText("");
                                 spFirma.setSelection(0);
+                                setFilterString();
 								//@formatter:on
 								Cursor c = GetWorkListCursor();
 								mAdapter.changeCursor(c);

@@ -219,7 +219,6 @@ public class TableActivity extends Activity implements View.OnClickListener {
                 .setNegativeButton(R.string.filter_zuruecksetzen, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Filter zurücksetzen und Liste neu laden
-                        setFilterString();
                         spLfkw.setSelection(0);
                         spPrkw.setSelection(0);
                         edStandort.setText("");
@@ -233,6 +232,7 @@ public class TableActivity extends Activity implements View.OnClickListener {
                         spMagrp.setSelection(0);
                         edSortiment.setText("");
                         spTaetwoche.setSelection(0);
+                        setFilterString();
                         Cursor tableCursor = GetTableCursor();
                         mAdapter.changeCursor(tableCursor);
                         setSumContent();

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -22,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest extends StandInTestBase {
@@ -69,6 +72,14 @@ public class ListScreensTest extends StandInTestBase {
         runTasks();
     }
 
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private String noFilter() {
+        return activity.getString(R.string.aktive_filter) + " " + activity.getString(R.string.kein_filter);
+    }
+
     private Cursor worklistRow(int id) {
         Cursor c = DatabaseHelper.getInstance(activity).getWorklistCursorBy_Id(id);
         c.moveToFirst();
@@ -89,6 +100,10 @@ public class ListScreensTest extends StandInTestBase {
 
         group(list, 0).findViewById(R.id.mark).performClick();
         assertTrue(((CheckBox) group(list, 0).findViewById(R.id.mark)).isChecked());
+        assertEquals(activity.getColor(R.color.green), ((android.graphics.drawable.ColorDrawable) group(list, 0).getBackground()).getColor());
+        Cursor ok = DatabaseHelper.getInstance(activity).getProdCursorById("P-1");
+        ok.moveToFirst();
+        assertEquals("J", ok.getString(ok.getColumnIndex("OK")));
 
         list.expandGroup(1);
         View child = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
@@ -131,6 +146,7 @@ public class ListScreensTest extends StandInTestBase {
         assertEquals("1200452", copy.getString(copy.getColumnIndex("CHARGENNR")));
         assertEquals("Rücken", copy.getString(copy.getColumnIndex("TAETIG_CODE")));
         assertEquals("Planned", copy.getString(copy.getColumnIndex("STATUS")));
+        assertEquals("J", copy.getString(copy.getColumnIndex("CHANGE")));
     }
 
     @Test
@@ -152,6 +168,146 @@ public class ListScreensTest extends StandInTestBase {
         assertEquals("[4, 3]", java.util.Arrays.toString(de.valribex.plug_plantproduktion.custom.Utils.DateToKw(fertkw, "yyyy-MM-dd")));
         assertEquals("eilig", row.getString(row.getColumnIndex("PP_TEXT")));
         assertEquals("Planned", row.getString(row.getColumnIndex("STATUS")));
+        assertEquals("J", row.getString(row.getColumnIndex("CHANGE")));
+    }
+
+    @Test
+    public void productionListFilterRangesEmptyResultAndReset() {
+        prefs.edit().putString("edit_prefix", "12").commit();
+        View screen = start(R.id.menu_prodliste, ProdListFragment.class);
+        ExpandableListView list = list(screen);
+        AlertDialog filter = dialogOf(screen.findViewById(R.id.setFilter));
+        assertEquals(activity.getString(R.string.kein_filter), ((Spinner) filter.findViewById(R.id.spPrkwbis)).getSelectedItem());
+        // with the prefix "12", batch 00452 and up, production week up to 202650
+        ((EditText) filter.findViewById(R.id.edCharge1)).setText("00452");
+        choose(filter, R.id.spPrkwbis, "202650");
+        confirm(filter);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("1200453", text(group(list, 0), R.id.textView1));
+        assertTrue(text(screen, R.id.tvFilter).contains("202650"));
+
+        filter = dialogOf(screen.findViewById(R.id.setFilter));
+        choose(filter, R.id.spArtikel, "Pelargonie Rot");
+        confirm(filter);
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+
+        screen.findViewById(R.id.resetFilter).performClick();
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(noFilter(), text(screen, R.id.tvFilter));
+    }
+
+    @Test
+    public void productionListFollowsTheSortSettings() {
+        prefs.edit().putBoolean("switchArtnr", true).commit();
+        View screen = start(R.id.menu_prodliste, ProdListFragment.class);
+        ExpandableListView list = list(screen);
+        assertEquals("1200451", text(group(list, 0), R.id.textView1));
+        assertEquals(activity.getString(R.string.prdhlfnr), text(screen, R.id.txt_artnr));
+        assertEquals("TP104", text(group(list, 0), R.id.artnr));
+
+        prefs.edit().putString("prodlistorder1", "p.STANDORT DESC").commit();
+        assertEquals("1200452", text(group(list, 0), R.id.textView1));
+        prefs.edit().putString("prodlistorder1", "p.PRKW ASC").putString("prodlistorder2", "CHARGENNR DESC").commit();
+        assertEquals("1200453", text(group(list, 0), R.id.textView1));
+        assertEquals("1200451", text(group(list, 1), R.id.textView1));
+    }
+
+    @Test
+    public void worklistFilterDialogNarrowsEmptiesAndResets() {
+        // the firms as the settings' login data load leaves them
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("INSERT INTO tbl_firmen (FIRMNR, BEZ) VALUES ('1', 'Gärtnerei Nord'), ('2', 'Gärtnerei Süd')");
+        View screen = start(R.id.menu_arbeitsliste, ActivityFragment.class);
+        ExpandableListView list = list(screen);
+        AlertDialog filter = dialogOf(screen.findViewById(R.id.setFilter));
+        choose(filter, R.id.spStatus, "Active");
+        confirm(filter);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("1200452", text(group(list, 0), R.id.chargennr));
+        assertTrue(text(screen, R.id.tvFilter).contains("Active"));
+
+        filter = dialogOf(screen.findViewById(R.id.setFilter));
+        choose(filter, R.id.spFirma, "Gärtnerei Süd");
+        confirm(filter);
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+
+        filter = dialogOf(screen.findViewById(R.id.setFilter));
+        filter.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        runTasks();
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(noFilter(), text(screen, R.id.tvFilter));
+    }
+
+    @Test
+    public void worklistFollowsItsSortSettingAndLongPressFiltersTheBatch() {
+        prefs.edit().putString("edit_prefix", "12").commit();
+        View screen = start(R.id.menu_arbeitsliste, ActivityFragment.class);
+        ExpandableListView list = list(screen);
+        prefs.edit().putString("worklistorder1", "CHARGENNR DESC").commit();
+        assertEquals("1200452", text(group(list, 0), R.id.chargennr));
+
+        // without showFertigung a long press puts the batch, less the prefix, into the filter
+        list.getOnItemLongClickListener().onItemLongClick(list, group(list, 1), 1, 0);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("1200451", text(group(list, 0), R.id.chargennr));
+        assertTrue(text(screen, R.id.tvFilter).contains("00451"));
+    }
+
+    @Test
+    public void worklistMarkAllTogglesEveryShownRow() {
+        View screen = start(R.id.menu_arbeitsliste, ActivityFragment.class);
+        Button markAll = screen.findViewById(R.id.markAll);
+        markAll.performClick();
+        assertEquals(2, DatabaseHelper.getInstance(activity).getMarkedCursor().getCount());
+        assertEquals(activity.getString(R.string.markierungaufheben), markAll.getText().toString());
+        assertTrue(screen.findViewById(R.id.taetigkeitzuweisen).isEnabled());
+
+        markAll.performClick();
+        assertEquals(0, DatabaseHelper.getInstance(activity).getMarkedCursor().getCount());
+        assertEquals(activity.getString(R.string.allesmarkieren), markAll.getText().toString());
+        assertTrue(!screen.findViewById(R.id.taetigkeitzuweisen).isEnabled());
+    }
+
+    @Test
+    public void worklistDialogsRefuseAMissingStatusOrActivity() {
+        View screen = start(R.id.menu_arbeitsliste, ActivityFragment.class);
+        ExpandableListView list = list(screen);
+        group(list, 0).findViewById(R.id.mark).performClick();
+
+        AlertDialog status = dialogOf(screen.findViewById(R.id.statusumsetzen));
+        confirm(status);
+        assertEquals("Kein Status gesetzt", ShadowToast.getTextOfLatestToast());
+        assertTrue(status.isShowing());
+        choose(status, R.id.spStatus, "Active");
+        assertTrue(!((EditText) status.findViewById(R.id.edStartzeit)).getText().toString().isEmpty());
+        assertEquals("", ((EditText) status.findViewById(R.id.edEndzeit)).getText().toString());
+        status.dismiss();
+
+        AlertDialog assign = dialogOf(screen.findViewById(R.id.taetigkeitzuweisen));
+        choose(assign, R.id.spStatus, "Planned");
+        confirm(assign);
+        assertEquals("Keine Tätigkeiten ausgewählt", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("Open", worklistRow(1).getString(worklistRow(1).getColumnIndex("STATUS")));
+    }
+
+    @Test
+    public void worklistTappedRowOpensItsBatchWithDeliveryWeekColumns() {
+        prefs.edit().putBoolean("showLF_Artnr", true).putBoolean("showFertigung", true).commit();
+        View screen = start(R.id.menu_arbeitsliste, ActivityFragment.class);
+        ExpandableListView list = list(screen);
+        assertEquals(activity.getString(R.string.lfkw), text(screen, R.id.lfkw_artnr));
+        // LFDATUM 21.01.2027 is Thursday of week 3
+        assertEquals("3/4", text(group(list, 0), R.id.artnr));
+        list.expandGroup(0);
+        View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        assertEquals("3/4", text(child, R.id.cfertkw));
+
+        list.performItemClick(child, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        runTasks();
+        View batch = TestSupport.fragment(activity, ChargenFragment.class).getView();
+        assertTrue(batch.isShown());
+        assertEquals("PELAR", ((EditText) batch.findViewById(R.id.gattung)).getText().toString());
     }
 
     @Test
@@ -160,7 +316,9 @@ public class ListScreensTest extends StandInTestBase {
         screen.findViewById(R.id.taetigkeitentabelle).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(TableActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(R.anim.slide_in_to_left, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
         TableActivity table = Robolectric.buildActivity(TableActivity.class, open).setup().get();
+        assertEquals(R.style.AppBaseThemeLight, table.getThemeResId());
         ExpandableListView list = table.findViewById(android.R.id.list);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
@@ -172,5 +330,20 @@ public class ListScreensTest extends StandInTestBase {
         confirm(filter);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals("400", ((TextView) table.findViewById(R.id.sum_menge)).getText().toString());
+
+        filter = dialogOf(table.findViewById(R.id.setFilter));
+        ((EditText) filter.findViewById(R.id.edStandort)).setText("H9%");
+        confirm(filter);
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("00:00", ((TextView) table.findViewById(R.id.sum_plan)).getText().toString());
+        filter = dialogOf(table.findViewById(R.id.setFilter));
+        filter.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        runTasks();
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        // the dialog's reset keeps the status filter and the filter text says so
+        assertEquals(activity.getString(R.string.aktive_filter) + " Status: Active ", ((TextView) table.findViewById(R.id.tvFilter)).getText().toString());
+        table.findViewById(R.id.resetFilter).performClick();
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("800", ((TextView) table.findViewById(R.id.sum_menge)).getText().toString());
     }
 }
