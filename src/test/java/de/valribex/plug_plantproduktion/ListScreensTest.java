@@ -52,6 +52,17 @@ public class ListScreensTest extends StandInTestBase {
         return list.getExpandableListAdapter().getGroupView(position, false, null, list);
     }
 
+    /** Taps a group's first child row and returns the genus the batch screen then shows. */
+    private String batchOfFirstChild(ExpandableListView list, int position) {
+        list.expandGroup(position);
+        View child = list.getExpandableListAdapter().getChildView(position, 0, true, null, list);
+        list.performItemClick(child, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(position, 0)), 0);
+        runTasks();
+        View batch = TestSupport.fragment(activity, ChargenFragment.class).getView();
+        assertTrue(batch.isShown());
+        return ((EditText) batch.findViewById(R.id.gattung)).getText().toString();
+    }
+
     private static AlertDialog dialogOf(View button) {
         button.performClick();
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -105,13 +116,7 @@ public class ListScreensTest extends StandInTestBase {
         ok.moveToFirst();
         assertEquals("J", ok.getString(ok.getColumnIndex("OK")));
 
-        list.expandGroup(1);
-        View child = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
-        list.performItemClick(child, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
-        runTasks();
-        View batch = TestSupport.fragment(activity, ChargenFragment.class).getView();
-        assertTrue(batch.isShown());
-        assertEquals("BEGON", ((EditText) batch.findViewById(R.id.gattung)).getText().toString());
+        assertEquals("BEGON", batchOfFirstChild(list, 1));
     }
 
     @Test
@@ -288,7 +293,8 @@ public class ListScreensTest extends StandInTestBase {
         confirm(assign);
         assertEquals("Keine Tätigkeiten ausgewählt", ShadowToast.getTextOfLatestToast());
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
-        assertEquals("Open", worklistRow(1).getString(worklistRow(1).getColumnIndex("STATUS")));
+        Cursor row = worklistRow(1);
+        assertEquals("Open", row.getString(row.getColumnIndex("STATUS")));
     }
 
     @Test
@@ -300,14 +306,8 @@ public class ListScreensTest extends StandInTestBase {
         // LFDATUM 21.01.2027 is Thursday of week 3
         assertEquals("3/4", text(group(list, 0), R.id.artnr));
         list.expandGroup(0);
-        View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
-        assertEquals("3/4", text(child, R.id.cfertkw));
-
-        list.performItemClick(child, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
-        runTasks();
-        View batch = TestSupport.fragment(activity, ChargenFragment.class).getView();
-        assertTrue(batch.isShown());
-        assertEquals("PELAR", ((EditText) batch.findViewById(R.id.gattung)).getText().toString());
+        assertEquals("3/4", text(list.getExpandableListAdapter().getChildView(0, 0, true, null, list), R.id.cfertkw));
+        assertEquals("PELAR", batchOfFirstChild(list, 0));
     }
 
     @Test
