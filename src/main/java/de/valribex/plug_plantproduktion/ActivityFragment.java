@@ -1319,7 +1319,7 @@ public class ActivityFragment extends Fragment
 	public void onSharedPreferenceChanged(SharedPreferences sharedPref, String key) {
 		// Any preference key containing "worklistorder" triggers a fresh query of the list with
 		// the current filter.
-		if (key.contains("worklistorder")) {
+		if (key != null && key.contains("worklistorder")) {
 			Cursor c = GetWorkListCursor();
 			mAdapter.changeCursor(c);
 			setFilterString();

@@ -494,12 +494,12 @@ public class ChargenFragment extends Fragment implements SharedPreferences.OnSha
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPref, String key) {
-        if (key.equals("edit_prefix")) {
+        if ("edit_prefix".equals(key)) {
             chargennr.setHint(sharedPref.getString("edit_prefix", "0"));
             prefix = sharedPref.getString("edit_prefix", "0");
 
         }
-        if(key.equals("scanBatch")) {
+        if("scanBatch".equals(key)) {
         }
     }
 

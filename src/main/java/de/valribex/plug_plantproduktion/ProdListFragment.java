@@ -538,7 +538,7 @@ public class ProdListFragment extends Fragment implements View.OnClickListener ,
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         // contains() matches any key holding this text, and it requeries with the current widget
         // values so the new order takes effect.
-        if (key.contains("prodlistorder")) {
+        if (key != null && key.contains("prodlistorder")) {
             Cursor cursor = DatabaseHelper.getInstance(getActivity()).getProdListCursor(
                     spArtikel.getSelectedItem().toString(), spPrkwvon.getSelectedItem().toString(), spPrkwbis.getSelectedItem().toString(), spLfkwvon.getSelectedItem().toString(), spLfkwbis.getSelectedItem().toString(),
                     edStandort.getText().toString(), spOrder.getSelectedItem().toString(),
@@ -549,7 +549,7 @@ public class ProdListFragment extends Fragment implements View.OnClickListener ,
             mAdapter.changeCursor(cursor);
             setFilterString();
         }
-        if (key.contains("switchArtnr")) {
+        if (key != null && key.contains("switchArtnr")) {
             // The column mapping is fixed in onCreateView, so a new switchArtnr value only shows
             // after the view is rebuilt.
             Toast.makeText(getActivity(), "Diese Änderung wird erst nach neustart der APP wirksam", Toast.LENGTH_LONG).show();

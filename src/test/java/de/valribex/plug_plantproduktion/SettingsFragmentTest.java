@@ -194,6 +194,7 @@ public class SettingsFragmentTest {
     @Test
     public void settingsAreResetOnlyWithTheDeveloperPassword() {
         prefs.edit().putString("edit_prefix", "12").commit();
+        Robolectric.setupActivity(MainActivity.class);
         SettingsFragment general = open("pref_general");
         click(general, "deleteSettings");
         answerPassword("1234");
@@ -201,6 +202,7 @@ public class SettingsFragmentTest {
         click(general, "deleteSettings");
         answerPassword("4711");
         assertNull(prefs.getString("edit_prefix", null));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Einstellungen zurückgesetzt!"));
     }
 
     @Test
