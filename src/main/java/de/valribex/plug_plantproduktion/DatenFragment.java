@@ -1244,8 +1244,7 @@ public class DatenFragment extends Fragment implements View.OnClickListener {
 				Toast.makeText(getActivity(), getResources().getString(R.string.keine_geanderten_datensaetze), Toast.LENGTH_LONG).show();
 				dialog.dismiss();
 
-				// Worklist data is sent only from this branch, that is, when no production rows
-				// were changed. Photos follow in both this branch and the success branch.
+				// Worklist data and photos follow in both this branch and the success branch.
 				// PutWorklistData and PutImages each use their own dialog field, so both can run
 				// at once without replacing each other's dialog.
 				if(bTaetigkeiten) new PutWorklistData().execute();
@@ -1300,6 +1299,7 @@ public class DatenFragment extends Fragment implements View.OnClickListener {
 
 				dialog.dismiss();
 
+				if(bTaetigkeiten) new PutWorklistData().execute();
 				if(bFoto) new PutImages().execute();
 			}
 		}

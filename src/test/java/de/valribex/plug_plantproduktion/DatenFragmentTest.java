@@ -75,14 +75,16 @@ public class DatenFragmentTest extends StandInTestBase {
     }
 
     @Test
-    public void sendWritesChangedBatchesToTheServiceAndMarksThemSent() throws Exception {
-        prefs.edit().putBoolean("writeTrays", true).putBoolean("writeLocation", true).putBoolean("writeText", true).commit();
+    public void sendWritesChangedBatchesAndWorklistToTheServiceAndMarksThemSent() throws Exception {
+        prefs.edit().putBoolean("ActivitiesModule", true).putBoolean("writeTrays", true).putBoolean("writeLocation", true).putBoolean("writeText", true).commit();
         MainActivity activity = startLoaded();
         DatabaseHelper.getInstance(activity).updateProd("1", "7", "40.0", "280.0", "H1-07", "Jungpflanzen", "umgetopft");
+        DatabaseHelper.getInstance(activity).UpdateStatus("1", "Done", "", "", "", "", "1", "");
         activity.findViewById(R.id.daten_senden).performClick();
         runTasks();
-        assertEquals("1 Datensatz gesendet", ShadowToast.getTextOfLatestToast());
         assertEquals("0", text(activity, R.id.send_count));
+        assertEquals("0", text(activity, R.id.taetigkeiten_count));
+        assertEquals("Done", backend.table("getWorklist").getJSONObject(0).getString("STATUS"));
         JSONObject row = backend.table("GetProdData").getJSONObject(0);
         assertEquals(7, row.getInt("TRAYANZAHL"));
         assertEquals("H1-07", row.getString("STANDORT"));
