@@ -82,6 +82,7 @@ public class DatenFragmentTest extends StandInTestBase {
         DatabaseHelper.getInstance(activity).UpdateStatus("1", "Done", "", "", "", "", "1", "");
         activity.findViewById(R.id.daten_senden).performClick();
         runTasks();
+        assertTrue(ShadowToast.showedToast("1 Datensatz gesendet"));
         assertEquals("0", text(activity, R.id.send_count));
         assertEquals("0", text(activity, R.id.taetigkeiten_count));
         assertEquals("Done", backend.table("getWorklist").getJSONObject(0).getString("STATUS"));
