@@ -567,10 +567,10 @@ public class DatenFragment extends Fragment implements View.OnClickListener {
 
 			try {
 				jsonArray = new JSONArray(jsonString);
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 				Log.d("HHCM", e.getMessage());
-				jsonArray = null;
+				jsonArray = new JSONArray();
 			}
 
 			dialog.setMax(jsonArray.length());
@@ -598,12 +598,12 @@ public class DatenFragment extends Fragment implements View.OnClickListener {
 			}
 
 			String versionString = client.SendCommand("GetVersion");
-			JSONObject versionObj = null;
+			JSONObject versionObj = new JSONObject();
 
 			try {
 				JSONObject jsongObj = new JSONObject(versionString);
 				versionObj = jsongObj.getJSONObject("Version");
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 				Log.d("HHCM", e.getMessage());
 			}
@@ -623,7 +623,7 @@ public class DatenFragment extends Fragment implements View.OnClickListener {
 
 			try {
 				jsonArray = new JSONArray(jsonString);
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 				Log.d("HHCM", e.getMessage());
 				return "FEHLER: VPP_PRODTEXT_APP";
@@ -657,7 +657,7 @@ public class DatenFragment extends Fragment implements View.OnClickListener {
 
 				try {
 					jsonArray = new JSONArray(jsonString);
-				} catch (JSONException e) {
+				} catch (JSONException | NullPointerException e) {
 					e.printStackTrace();
 					Log.d("HHCM", e.getMessage());
 					return "FEHLER: VPP_TAETIGKEITEN";
@@ -695,7 +695,7 @@ public class DatenFragment extends Fragment implements View.OnClickListener {
 
 				try {
 					jsonArray = new JSONArray(jsonString);
-				} catch (JSONException e) {
+				} catch (JSONException | NullPointerException e) {
 					e.printStackTrace();
 					Log.d("HHCM", e.getMessage());
 					return "FEHLER: VPP_TAET_CHARGE";
@@ -752,10 +752,10 @@ public class DatenFragment extends Fragment implements View.OnClickListener {
 
 				try {
 					jsonArray = new JSONArray(jsonString);
-				} catch (JSONException e) {
+				} catch (JSONException | NullPointerException e) {
 					e.printStackTrace();
 					Log.d("HHCM", e.getMessage());
-					jsonArray = null;
+					jsonArray = new JSONArray();
 				}
 
 				dialog.setMax(jsonArray.length());
@@ -898,10 +898,10 @@ public class DatenFragment extends Fragment implements View.OnClickListener {
 
 				try {
 					jsonArray = new JSONArray(jsonString);
-				} catch (JSONException e) {
+				} catch (JSONException | NullPointerException e) {
 					e.printStackTrace();
 					Log.d("HHCM", e.getMessage());
-					jsonArray = null;
+					jsonArray = new JSONArray();
 				}
 
 				dialog.setMax(jsonArray.length());
@@ -968,10 +968,10 @@ public class DatenFragment extends Fragment implements View.OnClickListener {
 
 				try {
 					jsonArray = new JSONArray(jsonString);
-				} catch (JSONException e) {
+				} catch (JSONException | NullPointerException e) {
 					e.printStackTrace();
 					Log.d("HHCM", e.getMessage());
-					jsonArray = null;
+					jsonArray = new JSONArray();
 				}
 
 				dialog.setMax(jsonArray.length());
@@ -1024,10 +1024,10 @@ public class DatenFragment extends Fragment implements View.OnClickListener {
 
 				try {
 					jsonArray = new JSONArray(jsonString);
-				} catch (JSONException e) {
+				} catch (JSONException | NullPointerException e) {
 					e.printStackTrace();
 					Log.d("HHCM", e.getMessage());
-					jsonArray = null;
+					jsonArray = new JSONArray();
 				}
 
 				dialog.setMax(jsonArray.length());
@@ -1079,10 +1079,10 @@ public class DatenFragment extends Fragment implements View.OnClickListener {
 
 				try {
 					jsonArray = new JSONArray(jsonString);
-				} catch (JSONException e) {
+				} catch (JSONException | NullPointerException e) {
 					e.printStackTrace();
 					Log.d("HHCM", e.getMessage());
-					jsonArray = null;
+					jsonArray = new JSONArray();
 				}
 
 				dialog.setMax(jsonArray.length());
@@ -1214,6 +1214,7 @@ public class DatenFragment extends Fragment implements View.OnClickListener {
 					data.put(dataset);
 					cursor.moveToNext();
 				}
+				cursor.close();
 			} catch (JSONException e) {
 				e.printStackTrace();
 				dialog.dismiss();
@@ -1285,7 +1286,9 @@ public class DatenFragment extends Fragment implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), getResources().getString(R.string.service_fehler), Toast.LENGTH_LONG).show();
 					dialog.dismiss();
+					return;
 				}
 
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -1348,6 +1351,8 @@ public class DatenFragment extends Fragment implements View.OnClickListener {
 						// Base64 encoded without line breaks so the upload parameter is a single
 						// line. NAME carries the absolute path of the file.
 						Bitmap foto = BitmapFactory.decodeFile(files[i].getAbsoluteFile().toString());
+						// a file that is no picture is not sent and stays in the folder
+						if (foto == null) continue;
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						foto.compress(Bitmap.CompressFormat.JPEG, 70, baos);
 						byte[] b = baos.toByteArray();
@@ -1359,6 +1364,7 @@ public class DatenFragment extends Fragment implements View.OnClickListener {
 
 						ImageUploadClass post = new ImageUploadClass();
 						jsonString = post.ImageHttpRequest(getActivity(), postDataParams);
+						if (jsonString == null) break;
 
 						JSONObject json = new JSONObject(jsonString);
 
@@ -1460,6 +1466,7 @@ public class DatenFragment extends Fragment implements View.OnClickListener {
 					data.put(dataset);
 					cursor.moveToNext();
 				}
+				cursor.close();
 			} catch (JSONException e) {
 				e.printStackTrace();
 				tdialog.dismiss();
@@ -1519,7 +1526,9 @@ public class DatenFragment extends Fragment implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), getResources().getString(R.string.service_fehler), Toast.LENGTH_LONG).show();
 					tdialog.dismiss();
+					return;
 				}
 
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());

@@ -233,12 +233,13 @@ public class SettingsFragment extends PreferenceFragment {
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         Log.v(TAG,"Permission is granted");
-                        Uri path = Uri.fromFile(copyFile);
+                        Uri path = Utils.uriFromFile(getActivity().getApplicationContext(), copyFile);
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
                         emailIntent.setType("vnd.android.cursor.dir/email");
                         String to[] = {"support@vendor.example"};
                         emailIntent.putExtra(Intent.EXTRA_EMAIL, to);;
                         emailIntent.putExtra(Intent.EXTRA_STREAM,path);
+                        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "PPP Datenbank");
                         startActivity(Intent.createChooser(emailIntent, "Send email..."));
                     }
@@ -409,6 +410,8 @@ public class SettingsFragment extends PreferenceFragment {
 
         public class UpdateApp extends AsyncTask<Void,Integer,String> {
             private final Context mContext;
+            // the database is dropped only once the update is downloaded
+            boolean drop;
 
             public UpdateApp(Context mContext) {
                 this.mContext = mContext;
@@ -493,6 +496,7 @@ public class SettingsFragment extends PreferenceFragment {
                 File file = new File(filePath);
                 if(file.exists()) //file path of your downloaded file
                 {
+                    if (drop) DatabaseHelper.getInstance(getActivity()).dropDatabase();  // Datenbank wird gelöscht!
                     Intent promptInstall = new Intent(Intent.ACTION_VIEW).setDataAndType(Utils.uriFromFile(getActivity().getApplicationContext(),file),
                             "application/vnd.android.package-archive");
                     promptInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -506,7 +510,7 @@ public class SettingsFragment extends PreferenceFragment {
                     }
 
                 } else {
-                    Toast.makeText(getActivity().getApplicationContext(), "installing", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(), "Das Update konnte nicht geladen werden.", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -521,10 +525,10 @@ public class SettingsFragment extends PreferenceFragment {
                 String tmp=null;
                 try {
                     URL versionUrl = new URL("https://downloads.vendor.example/Plug-PlantProduktion.txt");
-                    BufferedReader in = new BufferedReader(
-                            new InputStreamReader(versionUrl.openStream()));
-                    tmp=in.readLine();
-                    in.close();
+                    try (BufferedReader in = new BufferedReader(
+                            new InputStreamReader(versionUrl.openStream()))) {
+                        tmp=in.readLine();
+                    }
                 } catch (Exception e) {
                     Log.e(TAG,"Fehler");
                     Log.e(TAG,e.getMessage());
@@ -550,8 +554,9 @@ public class SettingsFragment extends PreferenceFragment {
                     } else if (nV < oV) {
                         Toast.makeText(getActivity(), "Die Version auf dem Updateserver ist älter als die Installierte.", Toast.LENGTH_LONG).show();
                     } else {
-                        if (tmp.length>1 && tmp[1].equals("DROP")) DatabaseHelper.getInstance(getActivity()).dropDatabase();  // Datenbank wird gelöscht!
-                        new UpdateApp(getActivity()).execute();
+                        UpdateApp update = new UpdateApp(getActivity());
+                        update.drop = tmp.length>1 && tmp[1].equals("DROP");
+                        update.execute();
                     }
                 }
             }
@@ -588,6 +593,10 @@ public class SettingsFragment extends PreferenceFragment {
                         array = new JSONArray(result);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // the table on the device stays as it is
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.service_fehler), Toast.LENGTH_LONG).show();
+                        dialog.dismiss();
+                        return;
                     }
                     // Lösche evtl. vorhandene Datensätze durch Neuanlage der Tabelle
                     SQLiteDatabase db = DatabaseHelper.getInstance(getActivity()).getWritableDatabase();
@@ -655,6 +664,10 @@ public class SettingsFragment extends PreferenceFragment {
                         array = new JSONArray(result);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // the table on the device stays as it is
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.service_fehler), Toast.LENGTH_LONG).show();
+                        dialog.dismiss();
+                        return;
                     }
                     // Lösche evtl. vorhandene Datensätze durch Neuanlage der Tabelle
                     SQLiteDatabase db = DatabaseHelper.getInstance(getActivity()).getWritableDatabase();

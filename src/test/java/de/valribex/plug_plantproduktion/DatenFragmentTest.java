@@ -14,14 +14,22 @@ import android.widget.TextView;
 
 import de.valribex.plug_plantproduktion.utils.DatabaseHelper;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +71,43 @@ public class DatenFragmentTest extends StandInTestBase {
     }
 
     @Test
-    public void loadOrderDataFillsOrderTables() {
+    public void loadWithoutLocationsVersionOrMachineGroupsStillLoadsTheBatches() throws Exception {
+        prefs.edit().putBoolean("ActivitiesModule", true).commit();
+        backend.stop();
+        backend = TestSupport.startBackend(RuntimeEnvironment.getApplication(), folder.getRoot(), "getLocationData", "Version", "getMaschgrp");
+        MainActivity activity = startLoaded();
+        assertEquals("3", text(activity, R.id.prod_data_count));
+        assertEquals("0", text(activity, R.id.prod_data_standort));
+        assertEquals("2", text(activity, R.id.prod_data_arbeitsliste));
+    }
+
+    @Test
+    public void serverThatClosesBeforeAnsweringSaysSoAndKeepsTheData() throws Exception {
+        MainActivity activity = startLoaded();
+        for (boolean greet : new boolean[] {false, true}) {
+            try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+                new Thread(() -> {
+                    try (Socket s = server.accept()) {
+                        if (greet) {
+                            s.getOutputStream().write("200 PATAS\n".getBytes());
+                            new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+                        }
+                    } catch (IOException e) {
+                        // the test fails on the toast
+                    }
+                }).start();
+                prefs.edit().putString("port", String.valueOf(server.getLocalPort())).commit();
+                ShadowToast.reset();
+                activity.findViewById(R.id.daten_auslesen).performClick();
+                runTasks();
+                assertEquals("Keine Antwort vom Server", ShadowToast.getTextOfLatestToast());
+                assertEquals("3", text(activity, R.id.prod_data_count));
+            }
+        }
+    }
+
+    @Test
+    public void loadOrderDataFillsOrderTables() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         activity.findViewById(R.id.order_daten_auslesen).performClick();
         runTasks();
@@ -72,6 +116,19 @@ public class DatenFragmentTest extends StandInTestBase {
         assertEquals("6", text(activity, R.id.order_data_weeks));
         assertEquals("4", DatabaseHelper.getInstance(activity).getTrays("W-P-2-P"));
         assertTrue(!prefs.getString("lastUpdateOrder", "---").equals("---"));
+        // a table the service does not give stays empty, and the others load
+        backend.stop();
+        backend = TestSupport.startBackend(activity, folder.getRoot(), "getAvailabilityData", "getWeeksData", "getWeeksGroupData");
+        activity.findViewById(R.id.order_daten_auslesen).performClick();
+        runTasks();
+        assertEquals("2", text(activity, R.id.order_data_count));
+        assertEquals("0", text(activity, R.id.order_data_availability));
+        backend.stop();
+        backend = TestSupport.startBackend(activity, folder.getRoot(), "getOrderData");
+        activity.findViewById(R.id.order_daten_auslesen).performClick();
+        runTasks();
+        assertEquals("0", text(activity, R.id.order_data_count));
+        assertEquals("6", text(activity, R.id.order_data_weeks));
     }
 
     @Test
@@ -99,6 +156,7 @@ public class DatenFragmentTest extends StandInTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sendWithoutChangedBatchesSendsWorklistAndPhotos() throws Exception {
         prefs.edit().putBoolean("ActivitiesModule", true).putBoolean("PhotosModule", true).commit();
         MainActivity activity = startLoaded();
@@ -107,12 +165,15 @@ public class DatenFragmentTest extends StandInTestBase {
         new File(pictures, "ARCHIVE").mkdirs();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90,
                 new FileOutputStream(new File(pictures, "PPP_1200451_20261217_080000.jpg")));
+        // a file that is no picture is not sent and stays
+        Files.write(new File(pictures, "PPP_1200452_20261217_080000.jpg").toPath(), "kein Bild".getBytes());
         activity.findViewById(R.id.daten_senden).performClick();
         runTasks();
         assertEquals("erledigt", backend.table("getWorklist").getJSONObject(0).getString("PP_TEXT"));
         assertTrue(new File(folder.getRoot(), "PPP_1200451_20261217_080000.jpg").exists());
         assertTrue(new File(pictures, "ARCHIVE/PPP_1200451_20261217_080000.jpg").exists());
-        assertEquals("0", text(activity, R.id.photo_count));
+        assertTrue(new File(pictures, "PPP_1200452_20261217_080000.jpg").exists());
+        assertEquals("1", text(activity, R.id.photo_count));
     }
 
     @Test

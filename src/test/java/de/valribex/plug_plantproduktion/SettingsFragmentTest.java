@@ -106,6 +106,19 @@ public class SettingsFragmentTest {
         DatabaseHelper db = DatabaseHelper.getInstance(app);
         assertEquals(2, db.getReadableDatabase().rawQuery("SELECT * FROM tbl_user", null).getCount());
         assertEquals("[Firma wählen, Gärtnerei Nord, Gärtnerei Süd]", db.getSpFirma().toString());
+        // an answer that is no table says so and keeps the tables
+        for (String without : new String[] {"GetLoginData", "GetFirmen"}) {
+            backend = TestSupport.startBackend(app, folder.getRoot(), without);
+            try {
+                click(open("pref_general"), "getlogindata");
+                runTasks();
+            } finally {
+                backend.stop();
+            }
+            assertEquals("Fehler im Service", ShadowToast.getTextOfLatestToast());
+            assertEquals(2, db.getReadableDatabase().rawQuery("SELECT * FROM tbl_user", null).getCount());
+            assertEquals(3, db.getSpFirma().size());
+        }
     }
 
     @Test
@@ -130,8 +143,14 @@ public class SettingsFragmentTest {
     }
 
     private String checkForUpdate(String versionLine) throws Exception {
+        return checkForUpdate(versionLine, true);
+    }
+
+    private String checkForUpdate(String versionLine, boolean withApk) throws Exception {
         Files.write(new File(folder.getRoot(), "Plug-PlantProduktion.txt").toPath(), versionLine.getBytes());
-        Files.write(new File(folder.getRoot(), "Plug-PlantProduktion.apk").toPath(), new byte[]{'P', 'K', 3, 4});
+        if (withApk) {
+            Files.write(new File(folder.getRoot(), "Plug-PlantProduktion.apk").toPath(), new byte[]{'P', 'K', 3, 4});
+        }
         UpdateServer server = new UpdateServer(folder.getRoot(), 443, new File("target/standin.p12"));
         try {
             click(open("pref_general"), "testForUpdate");
@@ -160,6 +179,9 @@ public class SettingsFragmentTest {
         assertEquals("Zur Zeit ist keine neuere Version verfügbar", checkForUpdate("1.0;"));
         assertEquals("Die Version auf dem Updateserver ist älter als die Installierte.", checkForUpdate("0.9;"));
         DatabaseHelper.getInstance(app).getWritableDatabase();
+        new File(folder.getRoot(), "Plug-PlantProduktion.apk").delete();
+        assertEquals("Das Update konnte nicht geladen werden.", checkForUpdate("2.0;DROP", false));
+        assertTrue(app.getDatabasePath("PPP.db").exists());
         checkForUpdate("2.0;DROP");
         assertFalse(app.getDatabasePath("PPP.db").exists());
     }
@@ -173,7 +195,7 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void databaseCopyIsHandedToAMailApp() {
+    public void databaseCopyIsHandedToAMailApp() throws Exception {
         DatabaseHelper.getInstance(app).getWritableDatabase();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         click(open("pref_general"), "copyDatabase");
@@ -181,8 +203,15 @@ public class SettingsFragmentTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         File copy = new File(app.getFilesDir(), "PPP_COPY.db");
-        assertEquals(copy.getPath(), ((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        android.net.Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        // the mail app reads the copy through the app's FileProvider, as Android 7 and later require
+        assertEquals("content", stream.getScheme());
+        assertEquals(copy.getName(), stream.getLastPathSegment());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(app.getDatabasePath("PPP.db").length(), copy.length());
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertEquals(copy.length(), in.readAllBytes().length);
+        }
     }
 
     @Test

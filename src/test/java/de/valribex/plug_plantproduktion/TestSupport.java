@@ -14,8 +14,11 @@ import de.valribex.plug_plantproduktion.utils.DatabaseHelper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -56,13 +59,25 @@ public class TestSupport {
         throw new AssertionError(type.getName());
     }
 
-    /** Starts the stand-in with the sample data on a free port and points the app's settings at it. */
-    public static Backend startBackend(Context context, File imageDir) throws Exception {
+    /**
+     * Starts the stand-in with the sample data, less the tables named (whose reads it then answers as
+     * unknown), on a free port and points the app's settings at it.
+     */
+    public static Backend startBackend(Context context, File imageDir, String... without) throws Exception {
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
-        Backend backend = new Backend(new File("stubs/data/sample.json"), imageDir);
+        File data = new File("stubs/data/sample.json");
+        if (without.length > 0) {
+            JSONObject sample = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+            for (String command : without) {
+                sample.remove(command);
+            }
+            data = File.createTempFile("sample", ".json", imageDir);
+            Files.write(data.toPath(), sample.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        Backend backend = new Backend(data, imageDir);
         backend.start(port, 20723);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("hostname", "127.0.0.1").putString("port", String.valueOf(port)).putString("firmnr", "1").commit();

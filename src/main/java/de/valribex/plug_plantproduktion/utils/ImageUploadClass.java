@@ -76,6 +76,8 @@ public class ImageUploadClass {
                 while ((line = bufferedReader.readLine()) != null) {
                     responseoutput.append(line);
                 }
+
+                bufferedReader.close();
             } else if (RC == 500){
                 responseoutput = new StringBuilder();
                 responseoutput.append("{'Error': true, 'Message': 'Internal Error'}");
@@ -83,12 +85,17 @@ public class ImageUploadClass {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // no upload took place: the caller gets no answer
+            return null;
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
         return responseoutput.toString();
     }
 
     private String bufferedWriterDataFN(HashMap<String, String> HashMapParams) throws UnsupportedEncodingException {
         stringBuilder = new StringBuilder();
+        check = true;
         for (Map.Entry<String, String> KEY : HashMapParams.entrySet()) {
             if (check)
                 check = false;

@@ -8,6 +8,7 @@ import android.util.Log;
 import de.valribex.plug_plantproduktion.custom.Utils;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -59,14 +60,18 @@ public class SocketClient {
 			input = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 
 			// The server greets with this line when ready
-			return input.readLine().compareTo("200 PATAS") == 0;
+			if ("200 PATAS".equals(input.readLine())) return true;
+			Disconnect();
+			return false;
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 			Log.d(TAG, e.getMessage());
+			Disconnect();
 			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.d(TAG, e.getMessage());
+			Disconnect();
 			return false;
 		}
 	}
@@ -103,6 +108,7 @@ public class SocketClient {
 			}
 			try {
 				String responsecode = input.readLine();
+				if (responsecode == null) throw new EOFException("no response code");
 
 				if (responsecode.compareTo("200 Ok") == 0) {
 					String responseLine;
@@ -120,6 +126,9 @@ public class SocketClient {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// a dropped or timed-out answer is no answer, not a part of one
+				Disconnect();
+				return null;
 			}
 			Disconnect();
 			output = serverResponse.toString();
@@ -144,6 +153,7 @@ public class SocketClient {
 			out.println(command + "|" + content.toString());
 			try {
 				String responsecode = input.readLine();
+				if (responsecode == null) throw new EOFException("no response code");
 
 				if (responsecode.compareTo("200 Ok") == 0) {
 					String responseLine;
@@ -164,6 +174,8 @@ public class SocketClient {
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.d(TAG, e.getMessage());
+				Disconnect();
+				return null;
 			}
 			Disconnect();
 			try {
@@ -190,6 +202,7 @@ public class SocketClient {
 			out.println("PutImage" + "|" + content.toString());
 			try {
 				String responsecode = input.readLine();
+				if (responsecode == null) throw new EOFException("no response code");
 
 				if (responsecode.compareTo("200 Ok") == 0) {
 					String responseLine;
@@ -210,6 +223,8 @@ public class SocketClient {
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.d(TAG, e.getMessage());
+				Disconnect();
+				return null;
 			}
 			Disconnect();
 			try {
@@ -236,6 +251,7 @@ public class SocketClient {
 			out.println("Login" + "|" + params.toString());
 			try {
 				String responsecode = input.readLine();
+				if (responsecode == null) throw new EOFException("no response code");
 
 				if (responsecode.compareTo("200 Ok") == 0) {
 					String responseLine;
@@ -256,6 +272,8 @@ public class SocketClient {
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.d(TAG, e.getMessage());
+				Disconnect();
+				return null;
 			}
 			Disconnect();
 			try {
@@ -284,6 +302,7 @@ public class SocketClient {
 
 			try {
 				String responsecode = input.readLine();
+				if (responsecode == null) throw new EOFException("no response code");
 
 				if (responsecode.compareTo("200 Ok") == 0) {
 					String responseLine;
@@ -302,6 +321,8 @@ public class SocketClient {
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.d(TAG, e.getMessage());
+				Disconnect();
+				return null;
 			}
 
 			Disconnect();
