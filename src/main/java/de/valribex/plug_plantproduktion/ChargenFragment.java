@@ -266,6 +266,7 @@ public class ChargenFragment extends Fragment implements SharedPreferences.OnSha
             locationArray[locationCursor.getPosition()] = locationCursor.getString(0);
             locationCursor.moveToNext();
         }
+        locationCursor.close();
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), Layout, locationArray);
         adapter.setDropDownViewResource(DropDownLayout);
         defaultStandort.setAdapter(adapter);
@@ -332,8 +333,8 @@ public class ChargenFragment extends Fragment implements SharedPreferences.OnSha
             setEditText(R.id.menge, String.valueOf(prod.getDouble(22)));
             setEditText(R.id.formkbz, prod.getString(prod.getColumnIndex("FORM_KBZ")));
 
-            // If reading the spinner fails, e.g. because it has no items, ds stays empty and
-            // suffix is not read.
+            // If reading the spinner fails, e.g. because it has no items, ds stays empty, suffix is
+            // not read and there is no default location to ask for.
             String ds = "";
             try{
                 ds = defaultStandort.getSelectedItem().toString();
@@ -342,11 +343,11 @@ public class ChargenFragment extends Fragment implements SharedPreferences.OnSha
 
             //StandortAbfrage, wenn der augewählte Standort und der hinterlegte abweichen
             if(!sharedPref.getBoolean("ignoreDefaultLocation", false)) {
-                // The question is asked only when the selected default location differs from the
-                // stored location with the suffix appended. On a match the stored location is
+                // The question is asked only when the selected default location with the suffix
+                // appended differs from the stored location. On a match the stored location is
                 // shown as it is. Yes writes default plus suffix and marks the record dirty; No
                 // keeps the stored location and leaves the dirty flag alone.
-                if (!ds.equals(prod.getString(19) + suffix)) {
+                if (!ds.isEmpty() && !(ds + suffix).equals(prod.getString(19))) {
                     // The dialog does not block: the batch prompt, setActId and sendAction(1)
                     // below run before the user answers.
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -359,10 +360,11 @@ public class ChargenFragment extends Fragment implements SharedPreferences.OnSha
                             dialogInterface.dismiss();
                         }
                     });
+                    final String standort = prod.getString(19);
                     builder.setNegativeButton(getResources().getString(R.string.nein), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            setEditText(R.id.standort, prod.getString(19));
+                            setEditText(R.id.standort, standort);
                             dialogInterface.dismiss();
                         }
                     });
@@ -393,6 +395,7 @@ public class ChargenFragment extends Fragment implements SharedPreferences.OnSha
             sendAction(Const.RESET_UI);
             Toast.makeText(getActivity(), String.format(getResources().getString(R.string.charge_nicht_gefunden), id), Toast.LENGTH_LONG).show();
         }
+        prod.close();
     }
 
     /**
@@ -732,11 +735,12 @@ public class ChargenFragment extends Fragment implements SharedPreferences.OnSha
                 if(actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == event.KEYCODE_ENTER) {
                     InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
-                    setEditText(R.id.text, getEditText(R.id.text) + " " + newText.getText().toString());
                     // The suffix field must be written first, because the next line reads it back
                     // to build the full location from the selected default plus suffix.
                     setEditText(R.id.zusatzstandort, newText.getText().toString());
-                    setEditText(R.id.standort, defaultStandort.getItemAtPosition(defaultStandort.getSelectedItemPosition()).toString() + zusatzstandort.getText().toString());
+                    // without a default location the location stays as it is
+                    if (defaultStandort.getSelectedItem() != null)
+                        setEditText(R.id.standort, defaultStandort.getItemAtPosition(defaultStandort.getSelectedItemPosition()).toString() + zusatzstandort.getText().toString());
                     setIsDirty(true);
                     dialog.dismiss();
                     return true;

@@ -3,6 +3,7 @@ package de.valribex.plug_plantproduktion;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -103,6 +104,7 @@ public class WeeksFragment extends Fragment implements View.OnClickListener {
 
         // Kept in a field because the adapter's getView reads columns 6 and 9 from it each time a
         // row is bound, so it must stay open and on its first row while the list is shown.
+        if (cCharge != null) cCharge.close();
         cCharge = DatabaseHelper.getInstance(getActivity()).getChargeByPid(actId[0]);
 
         // An empty charge result only hides the data block; the week list below is still built.
@@ -158,6 +160,7 @@ public class WeeksFragment extends Fragment implements View.OnClickListener {
                 this.setEditText(R.id.freipflanzen, "---");
                 this.setEditText(R.id.freikisten, "---");
             }
+            cGetAvailabilityById.close();
         } else {
             RelLayout.setVisibility(View.GONE);
         }
@@ -244,6 +247,8 @@ public class WeeksFragment extends Fragment implements View.OnClickListener {
 
                     String mTxtLF = txtKWLieferfrischeDetail.getText().toString();
                     String mTxtPR = txtKWProduktionDetail.getText().toString();
+                    // a recycled row loses the colour of the row it showed before
+                    v.setBackgroundColor(Color.TRANSPARENT);
 
                     // Kalenderwochen Kürzen
                     if (sharedPref.getBoolean("stripKw", false)) {
@@ -284,6 +289,7 @@ public class WeeksFragment extends Fragment implements View.OnClickListener {
             lv.setAdapter(adapter);
             lv.setVisibility(View.VISIBLE);
         }
+        cWeeksGroup.close();
     }
 
     /**

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -19,6 +21,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import de.valribex.plug_plantproduktion.utils.DatabaseHelper;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -102,7 +107,13 @@ public class ChargenFragmentTest extends StandInTestBase {
         assertEquals("2", field(weeks, R.id.freikisten));
         assertEquals("100", field(weeks, R.id.freipflanzen));
         // header plus the weeks 202703, 202704 and 202705 of the batch's group
-        assertEquals(4, ((ListView) weeks.findViewById(android.R.id.list)).getAdapter().getCount());
+        ListView list = weeks.findViewById(android.R.id.list);
+        assertEquals(4, list.getAdapter().getCount());
+        // the batch's own weeks are marked, also in a row that then shows other weeks
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View own = rows.getView(0, null, list);
+        assertEquals(activity.getColor(android.R.color.holo_blue_light), ((ColorDrawable) own.getBackground()).getColor());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) rows.getView(1, own, list).getBackground()).getColor());
     }
 
     @Test
@@ -133,8 +144,28 @@ public class ChargenFragmentTest extends StandInTestBase {
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("H1-05", field(batch, R.id.standort));
+        // an additional location goes to the location, not to the product text
+        touch(R.id.zusatzstandort);
+        enter("-B");
+        assertEquals("H1-05-B", field(batch, R.id.standort));
+        assertEquals("Jungpflanzen", field(batch, R.id.text));
         batch.findViewById(R.id.setChangedData).performClick();
-        assertEquals("H1-05", stored("1200452").getString(19));
+        assertEquals("H1-05-B", stored("1200452").getString(19));
+        assertEquals("Jungpflanzen", stored("1200452").getString(16));
+    }
+
+    @Test
+    public void withoutLocationsNoLocationIsAskedOrChanged() throws Exception {
+        backend.stop();
+        backend = TestSupport.startBackend(RuntimeEnvironment.getApplication(), folder.getRoot(), "getLocationData");
+        start();
+        ShadowAlertDialog.reset();
+        search("00452");
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("H2-01", field(batch, R.id.standort));
+        touch(R.id.zusatzstandort);
+        enter("-B");
+        assertEquals("H2-01", field(batch, R.id.standort));
     }
 
     @Test

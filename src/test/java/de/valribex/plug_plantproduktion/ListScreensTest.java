@@ -127,8 +127,11 @@ public class ListScreensTest extends StandInTestBase {
         assertTrue(!screen.findViewById(R.id.statusumsetzen).isEnabled());
         group(list, 0).findViewById(R.id.mark).performClick();
         assertTrue(screen.findViewById(R.id.statusumsetzen).isEnabled());
+        // a row without a shift offers none
+        DatabaseHelper.getInstance(activity).getWritableDatabase().execSQL("UPDATE tbl_arbeitsliste SET WORKSHIFT = NULL WHERE _id = 2");
 
         AlertDialog status = dialogOf(screen.findViewById(R.id.statusumsetzen));
+        assertEquals(2, ((Spinner) status.findViewById(R.id.spWorkshift)).getCount());
         choose(status, R.id.spStatus, "Done");
         confirm(status);
         Cursor row = worklistRow(1);

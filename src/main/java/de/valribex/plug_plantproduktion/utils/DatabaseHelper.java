@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "PPP.db";
@@ -429,7 +430,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("SELECT FIRMNR FROM tbl_firmen WHERE BEZ = ?", new String[]{String.valueOf(bez)});
         // If no company has that name, moveToFirst returns false and getString throws.
         cursor.moveToFirst();
-        return cursor.getString(0);
+        String firmnr = cursor.getString(0);
+        cursor.close();
+        return firmnr;
 
     }
 
@@ -506,7 +509,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                if (cursor.getString(0).equals("0")) {
+                if (cursor.getString(0) == null || cursor.getString(0).equals("0")) {
 // Do nothing
                 } else {
                     list.add(cursor.getString(0));
@@ -1040,8 +1043,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 // KW Letzte Woche ermitteln
         taetwoche = vorwochen.get(Calendar.WEEK_OF_YEAR);
         // WEEK_OF_YEAR follows the German locale, where weeks start on Monday and week 1 is the
-        // first week with at least four days in the new year.
-        taetjahr = vorwochen.get(Calendar.YEAR);
+        // first week with at least four days in the new year; the year is the one that week
+        // belongs to.
+        taetjahr = weekYear(vorwochen);
         taetWoche = taetjahr.toString() + String.format("%02d", taetwoche);
 
         list.add(taetWoche);
@@ -1055,7 +1059,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 // KW Nächste Woche ermitteln
         vorwochen.add(Calendar.WEEK_OF_YEAR, 2);
         taetwoche = vorwochen.get(Calendar.WEEK_OF_YEAR);
-        taetjahr = vorwochen.get(Calendar.YEAR);
+        taetjahr = weekYear(vorwochen);
         taetWoche = taetjahr.toString() + String.format("%02d", taetwoche);
 
         list.add(taetWoche);
@@ -1067,13 +1071,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // ahead.
             vorwochen.add(Calendar.WEEK_OF_YEAR, 1);
             taetwoche = vorwochen.get(Calendar.WEEK_OF_YEAR);
-            taetjahr = vorwochen.get(Calendar.YEAR);
+            taetjahr = weekYear(vorwochen);
             taetWoche = taetjahr.toString() + String.format("%02d", taetwoche);
             list.add(taetWoche);
         }
 
 
         return list;
+    }
+
+    /**
+     * The year that the calendar's week belongs to, which is the year of its Thursday in the German
+     * week count: 1 January 2027, a Friday, lies in week 53 of 2026.
+     */
+    private static Integer weekYear(Calendar kalender) {
+        Calendar donnerstag = (Calendar) kalender.clone();
+        donnerstag.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
+        return donnerstag.get(Calendar.YEAR);
     }
 
 
@@ -1452,7 +1466,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 // KW ermitteln
                 Integer kw = vorwochen.get(Calendar.WEEK_OF_YEAR);
-                Integer taetjahr = vorwochen.get(Calendar.YEAR);
+                Integer taetjahr = weekYear(vorwochen);
                 taetWoche = taetjahr.toString() + String.format("%02d", kw);
             }
 
@@ -1758,18 +1772,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Integer taetwoche1 = 0;
 
             Calendar kalender = Calendar.getInstance(new Locale("de", "DE"));
-            Integer jahr = kalender.get(Calendar.YEAR);
 
             // Only these three labels set a week; any other value leaves 0, giving the year
-            // followed by "00". The week is not rolled into the neighbouring year, so in week 1
-            // "Letzte Woche" gives week 00 of the current year.
+            // followed by "00". Last and next week are counted on the calendar, so they roll into
+            // the neighbouring year, whose number the year then takes.
             if (taetwoche.equals("Letzte Woche")) {
-                taetwoche1 = kalender.get(Calendar.WEEK_OF_YEAR) - 1;
+                kalender.add(Calendar.WEEK_OF_YEAR, -1);
+                taetwoche1 = kalender.get(Calendar.WEEK_OF_YEAR);
             } else if (taetwoche.equals("Aktuelle Woche")) {
                 taetwoche1 = kalender.get(Calendar.WEEK_OF_YEAR);
             } else if (taetwoche.equals("Nächste Woche")) {
-                taetwoche1 = kalender.get(Calendar.WEEK_OF_YEAR) + 1;
+                kalender.add(Calendar.WEEK_OF_YEAR, 1);
+                taetwoche1 = kalender.get(Calendar.WEEK_OF_YEAR);
             }
+            Integer jahr = weekYear(kalender);
 
 
             // Pads to two digits: 7 becomes " 7" and then "07". The year is prepended next, giving
@@ -2405,32 +2421,41 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         Cursor c1 = getProdCursor();
         counts[0] = String.valueOf(c1.getCount());
+        c1.close();
 
         Cursor c2 = getLocationCursor();
         counts[1] = String.valueOf(c2.getCount());
+        c2.close();
 
         Cursor c3 = getOrderCursor();
         counts[2] = String.valueOf(c3.getCount());
+        c3.close();
 
         Cursor c4 = getAvailabilityCursor();
         counts[3] = String.valueOf(c4.getCount());
+        c4.close();
 
         Cursor c5 = getWeeksCursor();
         counts[4] = String.valueOf(c5.getCount());
+        c5.close();
 
         // Changed products have CHANGED 'Y', while changed worklist rows at position 8 have CHANGE
         // 'J'.
         Cursor c6 = getProdChangedCursor();
         counts[5] = String.valueOf(c6.getCount());
+        c6.close();
 
         Cursor c7 = getActivitiesCursor();
         counts[6] = String.valueOf(c7.getCount());
+        c7.close();
 
         Cursor c8 = getWorklistCursor();
         counts[7] = String.valueOf(c8.getCount());
+        c8.close();
 
         Cursor c9 = getWorklistChangedCursor();
         counts[8] = String.valueOf(c9.getCount());
+        c9.close();
 
         return counts;
 
@@ -2442,9 +2467,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
+        int count = cursor.getCount();
+        cursor.close();
 
         // True as soon as any row carries MARK 'J'.
-        if (cursor.getCount() > 0) {
+        if (count > 0) {
             return true;
         } else {
             return false;
@@ -2464,6 +2491,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.getCount() == 1) {
             magrp = cursor.getString(0);
         }
+        cursor.close();
         return magrp;
     }
 
@@ -2487,6 +2515,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String TRAYANZAHL = c1.getString(20);
             String STANDORT = c1.getString(19);
             String AUSFALL = c1.getString(24);
+            c1.close();
 
             // A stored NULL failure value counts as unchanged, because the caller's value is taken
             // in its place.
@@ -2495,8 +2524,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
 
 
-            // The comparison is on text, so "5" and "5.0" count as different.
-            if (!TRAYANZAHL.equals(tray_anzahl) || !STANDORT.equals(standort) || !AUSFALL.equals(ausfall)) {
+            // The comparison is on text, so "5" and "5.0" count as different, and a stored NULL
+            // differs from any value.
+            if (!Objects.equals(TRAYANZAHL, tray_anzahl) || !Objects.equals(STANDORT, standort) || !Objects.equals(AUSFALL, ausfall)) {
                 value = true;
             }
         }
@@ -2520,6 +2550,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (cursor.moveToFirst()) {
                     TRAYANZAHL = cursor.getString(4);
                 }
+                cursor.close();
             }
         }
         return TRAYANZAHL;
@@ -2540,16 +2571,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // These positions follow ALL_FIELDS: 21 is VPEH, 25 is PVPEH.
         String VPEH = cursor.getString(21);
         String PVPEH = cursor.getString(25);
+        cursor.close();
         float ausfall_neu = 0;
 
         if (VPEH != null) {
-            Float.valueOf(VPEH).floatValue();
+            ausfall_neu = Float.valueOf(VPEH).floatValue();
         } else {
-            Float.valueOf(vpeh).floatValue();
+            ausfall_neu = Float.valueOf(vpeh).floatValue();
         }
         // The failure amount is the planned units minus the new units. For example, PVPEH 100 and
-        // vpeh 92 store AUSFALL 8. Both strings must parse as floats.
-        ausfall_neu = Float.valueOf(PVPEH) - Float.valueOf(vpeh);
+        // vpeh 92 store AUSFALL 8. Without planned units, the stored units (or else the new ones)
+        // stand in for them.
+        ausfall_neu = (PVPEH != null ? Float.valueOf(PVPEH) : ausfall_neu) - Float.valueOf(vpeh);
 
         args.put("TRAYANZAHL", tray_anzahl);
         args.put("MENGE", menge);
@@ -2809,6 +2842,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         args.put("TAETIGKEIT_DAT", getDate());
         args.put("TAETIGKEIT_ARTNR", cursor_taetigkeit.getString(cursor_taetigkeit.getColumnIndex("ARTNR")));
         args.put("TAETIGKEIT_VAR", cursor_taetigkeit.getString(cursor_taetigkeit.getColumnIndex("FORM")));
+        cursor_taetigkeit.close();
         args.put("PP_BEGINN", _pp_beginn);
         args.put("PP_ENDE", _pp_ende);
         args.put("MOVING_STANDORT", _standort);
