@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,7 +155,7 @@ public class ActivityFragment extends Fragment
 				.getSpProdText();
 		ArrayAdapter dataAdapterProtext = new ArrayAdapter(getActivity(),
 				android.R.layout.simple_spinner_item, spProdText);
-		dataAdapter
+		dataAdapterProtext
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spProdtext.setAdapter(dataAdapterProtext);
 
@@ -163,7 +164,7 @@ public class ActivityFragment extends Fragment
 				.getWorkshift();
 		ArrayAdapter dataAdapterWorkshift = new ArrayAdapter(getActivity(),
 				android.R.layout.simple_spinner_item, workshiftList);
-		dataAdapter
+		dataAdapterWorkshift
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spWorkshift.setAdapter(dataAdapterWorkshift);
 
@@ -172,7 +173,7 @@ public class ActivityFragment extends Fragment
 				.getSpMaschgrpWorklist();
 		ArrayAdapter dataAdapterMaschgrp = new ArrayAdapter(getActivity(),
 				android.R.layout.simple_spinner_item, spMaschgrpen);
-		dataAdapter
+		dataAdapterMaschgrp
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spMaschgrp.setAdapter(dataAdapterMaschgrp);
 
@@ -197,7 +198,7 @@ public class ActivityFragment extends Fragment
 				.getSpProdText();
 		ArrayAdapter dataAdapterProtext = new ArrayAdapter(getActivity(),
 				android.R.layout.simple_spinner_item, spProdText);
-		dataAdapter
+		dataAdapterProtext
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spProdtextTaetigkeit.setAdapter(dataAdapterProtext);
 
@@ -213,7 +214,7 @@ public class ActivityFragment extends Fragment
 		ArrayAdapter dataAdapterWorkshiftTaetigkeit = new ArrayAdapter(
 				getActivity(), android.R.layout.simple_spinner_item,
 				workshiftList);
-		dataAdapter
+		dataAdapterWorkshiftTaetigkeit
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spWorkshiftTaetigkeit.setAdapter(dataAdapterWorkshiftTaetigkeit);
 
@@ -230,7 +231,7 @@ public class ActivityFragment extends Fragment
 				.getTaetigkeiten();
 		ArrayAdapter dataAdapterTaetigkeit = new ArrayAdapter(getActivity(),
 				android.R.layout.simple_spinner_item, taetigkeitList);
-		dataAdapter
+		dataAdapterTaetigkeit
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spTaetigkeit.setAdapter(dataAdapterTaetigkeit);
 
@@ -437,7 +438,7 @@ public class ActivityFragment extends Fragment
 								//@formatter:off
                                 spTaetDatum.setSelection(0);
                                 spTaetWoche.setSelection(0);
-                                
+                                spArtikel.setSelection(0);
                                 spLfkw.setSelection(0);
                                 spLfkwTo.setSelection(0);
                                 spPrkwTo.setSelection(0);
@@ -951,6 +952,8 @@ public class ActivityFragment extends Fragment
 
 	@Override
 	public void onDetach() {
+		PreferenceManager.getDefaultSharedPreferences(getActivity())
+				.unregisterOnSharedPreferenceChangeListener(this);
 		super.onDetach();
 		mListener = null;
 	}
@@ -1363,6 +1366,12 @@ public class ActivityFragment extends Fragment
 					+ getResources().getString(R.string.taetigkeitwoche)
 					+ ": " + spTaetWoche.getSelectedItem().toString() + " ";
 		}
+		if (!spArtikel.getSelectedItem().toString()
+				.equals(getResources().getString(R.string.kein_filter))) {
+			filterText = filterText
+					+ getResources().getString(R.string.artikelkbz)
+					+ ": " + spArtikel.getSelectedItem().toString() + " ";
+		}
 
 		if (!edGatgrp.getText().toString().isEmpty()) {
 			filterText = filterText
@@ -1432,7 +1441,7 @@ public class ActivityFragment extends Fragment
 		result = Html.fromHtml("<b>"
 				+ getResources().getString(R.string.aktive_filter) + "</b> ");
 
-		tvFilter.setText(result + filterText);
+		tvFilter.setText(TextUtils.concat(result, filterText));
 	}
 
 	///Call AlertDialog on Longclick in Worklist for updating KW & ProdText
@@ -1598,12 +1607,18 @@ public class ActivityFragment extends Fragment
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// Both fields are parsed as plain integers. An empty or
-								// non-numeric kw or tag throws NumberFormatException here, before
-								// anything is written.
-								int _newKw = Integer.valueOf(kw.getText()
-										.toString());
-								int _newTag = Integer.valueOf(tag.getText()
-										.toString());
+								// non-numeric kw or tag says so, and nothing is written.
+								int _newKw;
+								int _newTag;
+								try {
+									_newKw = Integer.valueOf(kw.getText()
+											.toString());
+									_newTag = Integer.valueOf(tag.getText()
+											.toString());
+								} catch (NumberFormatException e) {
+									Toast.makeText(getActivity(), getResources().getString(R.string.ungueltiger_wert), Toast.LENGTH_LONG).show();
+									return;
+								}
 								String _ppText = newText.getText().toString();
 								
 								// The production date and the PP text are written in two separate

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.InputType;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -239,6 +240,7 @@ public class ProdListFragment extends Fragment implements View.OnClickListener ,
                 .setNegativeButton(R.string.filter_zuruecksetzen, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
+                        spArtikel.setSelection(0);
                         spLfkwvon.setSelection(0);
                         spLfkwbis.setSelection(0);
                         spPrkwvon.setSelection(0);
@@ -446,6 +448,7 @@ public class ProdListFragment extends Fragment implements View.OnClickListener ,
 
     @Override
     public void onDetach() {
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
         super.onDetach();
         // After detach, sendAction and onButtonPressed do nothing.
         mListener = null;
@@ -564,6 +567,8 @@ public class ProdListFragment extends Fragment implements View.OnClickListener ,
      */
     private void setFilterString() {
         String filter = "";
+        if (!spArtikel.getSelectedItem().toString().equals(getResources().getString(R.string.kein_filter)))
+            filter += getResources().getString(R.string.artikelkbz) + ": " + spArtikel.getSelectedItem().toString() + " ";
         if (!edStandort.getText().toString().isEmpty())
             filter += getResources().getString(R.string.standort) + ": " + edStandort.getText().toString() + " ";
         if (!spOrder.getSelectedItem().toString().equals(getResources().getString(R.string.kein_filter)))
@@ -605,6 +610,6 @@ public class ProdListFragment extends Fragment implements View.OnClickListener ,
         }
         Spanned text = Html.fromHtml("<b>" + getResources().getString(R.string.aktive_filter) + "</b> ");
 
-        tvFilter.setText(text + filter);
+        tvFilter.setText(TextUtils.concat(text, filter));
     }
 }

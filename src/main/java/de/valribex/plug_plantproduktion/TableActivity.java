@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -219,6 +220,10 @@ public class TableActivity extends Activity implements View.OnClickListener {
                 .setNegativeButton(R.string.filter_zuruecksetzen, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Filter zurücksetzen und Liste neu laden
+                        spStatus.setSelection(0);
+                        spArt.setSelection(0);
+                        spArtikel.setSelection(0);
+                        spTaetDatum.setSelection(0);
                         spLfkw.setSelection(0);
                         spPrkw.setSelection(0);
                         edStandort.setText("");
@@ -290,7 +295,7 @@ public class TableActivity extends Activity implements View.OnClickListener {
             protected Cursor getChildrenCursor(Cursor groupCursor) {
                 // Given the group, we return a cursor for all the children within that group
 
-                return DatabaseHelper.getInstance(getBaseContext()).getTableChildCursor(groupCursor.getString(groupCursor.getColumnIndex("STATUS")), groupCursor.getString(groupCursor.getColumnIndex("TAETIG_CODE")), spArt.getSelectedItem().toString(), spArtikel.getSelectedItem().toString(), spTaetDatum.getSelectedItem().toString(), spPrkw.getSelectedItem().toString(), spLfkw.getSelectedItem().toString(), edStandort.getText().toString(), edGatgrp.getText().toString(), edVariante.getText().toString(), edPrdhlfm.getText().toString());
+                return DatabaseHelper.getInstance(getBaseContext()).getTableChildCursor(groupCursor.getString(groupCursor.getColumnIndex("STATUS")), groupCursor.getString(groupCursor.getColumnIndex("TAETIG_CODE")), spArt.getSelectedItem().toString(), spArtikel.getSelectedItem().toString(), spTaetDatum.getSelectedItem().toString(), spPrkw.getSelectedItem().toString(), spLfkw.getSelectedItem().toString(), edStandort.getText().toString(), edGatgrp.getText().toString(), edVariante.getText().toString(), edPrdhlfm.getText().toString(), edWarengrp.getText().toString(), spMagrp.getSelectedItem().toString(), edSortiment.getText().toString(), edArtikelnr.getText().toString(), edCharge.getText().toString(), spTaetwoche.getSelectedItem().toString());
 
             }
 
@@ -406,7 +411,7 @@ public class TableActivity extends Activity implements View.OnClickListener {
         //Anzeige der Filtersetzung
         Spanned formattedText = Html.fromHtml("<b>" + getResources().getString(R.string.aktive_filter) + "</b> ");
         // The bold heading comes first, followed by the list of active filters.
-        tvFilter.setText(formattedText + text);
+        tvFilter.setText(TextUtils.concat(formattedText, text));
     }
 
     @Override

@@ -162,8 +162,16 @@ public class ListScreensTest extends StandInTestBase {
         prefs.edit().putBoolean("showFertigung", true).commit();
         View screen = start(R.id.menu_arbeitsliste, ActivityFragment.class);
         ExpandableListView list = list(screen);
+        // an empty week says so and changes nothing
         list.getOnItemLongClickListener().onItemLongClick(list, group(list, 0), 0, 0);
         AlertDialog week = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) week.findViewById(R.id.kw)).setText("");
+        confirm(week);
+        assertEquals(activity.getString(R.string.ungueltiger_wert), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, worklistRow(1).getString(worklistRow(1).getColumnIndex("FERTKW")));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, group(list, 0), 0, 0);
+        week = ShadowAlertDialog.getLatestAlertDialog();
         // LFDATUM 21.01.2027 is Thursday of week 3
         assertEquals("3", ((EditText) week.findViewById(R.id.kw)).getText().toString());
         assertEquals("4", ((EditText) week.findViewById(R.id.tag)).getText().toString());
@@ -198,7 +206,17 @@ public class ListScreensTest extends StandInTestBase {
         choose(filter, R.id.spArtikel, "Pelargonie Rot");
         confirm(filter);
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+        assertTrue(text(screen, R.id.tvFilter).contains("Artikel: Pelargonie Rot"));
 
+        // the dialog's reset and the screen's reset both clear every filter
+        filter = dialogOf(screen.findViewById(R.id.setFilter));
+        filter.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        runTasks();
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(noFilter(), text(screen, R.id.tvFilter));
+        filter = dialogOf(screen.findViewById(R.id.setFilter));
+        choose(filter, R.id.spArtikel, "Pelargonie Rot");
+        confirm(filter);
         screen.findViewById(R.id.resetFilter).performClick();
         assertEquals(3, list.getExpandableListAdapter().getGroupCount());
         assertEquals(noFilter(), text(screen, R.id.tvFilter));
@@ -233,6 +251,12 @@ public class ListScreensTest extends StandInTestBase {
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals("1200452", text(group(list, 0), R.id.chargennr));
         assertTrue(text(screen, R.id.tvFilter).contains("Active"));
+
+        filter = dialogOf(screen.findViewById(R.id.setFilter));
+        choose(filter, R.id.spArtikel, "Fuchsie Weiss");
+        confirm(filter);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertTrue(text(screen, R.id.tvFilter).contains("Artikel: Fuchsie Weiss"));
 
         filter = dialogOf(screen.findViewById(R.id.setFilter));
         choose(filter, R.id.spFirma, "Gärtnerei Süd");
@@ -342,11 +366,19 @@ public class ListScreensTest extends StandInTestBase {
         filter = dialogOf(table.findViewById(R.id.setFilter));
         filter.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         runTasks();
-        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
-        // the dialog's reset keeps the status filter and the filter text says so
-        assertEquals(activity.getString(R.string.aktive_filter) + " Status: Active ", ((TextView) table.findViewById(R.id.tvFilter)).getText().toString());
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        // the dialog's reset also clears the status filter, and the filter text says so
+        assertEquals(noFilter(), ((TextView) table.findViewById(R.id.tvFilter)).getText().toString());
         table.findViewById(R.id.resetFilter).performClick();
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         assertEquals("800", ((TextView) table.findViewById(R.id.sum_menge)).getText().toString());
+
+        // a group's rows follow the filters, as its totals do
+        DatabaseHelper.getInstance(activity).getWritableDatabase().execSQL("UPDATE tbl_arbeitsliste SET TAETIG_CODE = 'Rücken', STATUS = 'Open'");
+        filter = dialogOf(table.findViewById(R.id.setFilter));
+        ((EditText) filter.findViewById(R.id.edCharge)).setText("1200452");
+        confirm(filter);
+        assertEquals("400", ((TextView) table.findViewById(R.id.sum_menge)).getText().toString());
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
     }
 }

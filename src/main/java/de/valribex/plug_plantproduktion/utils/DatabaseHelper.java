@@ -1504,10 +1504,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Row-level counterpart of getTableCursor, newest activity date first. It has no product
-     * group, assortment, article or batch filters, and its standort filter matches exactly.
+     * Row-level counterpart of getTableCursor, newest activity date first, with the same filters,
+     * so that a group's rows add up to its totals.
      */
-    public Cursor getTableChildCursor(String stat, String taetigkeit, String art, String artbezeichnung, String taetigkeitsdatum, String prkw, String lfkw, String standort, String gatgrp, String form, String prdhlfnr) {
+    public Cursor getTableChildCursor(String stat, String taetigkeit, String art, String artbezeichnung, String taetigkeitsdatum, String prkw, String lfkw, String standort, String gatgrp, String form, String prdhlfnr, String warengruppe, String maschinengruppe, String sortiment, String artnrfilter, String chargenNr, String taetwoche) {
 
         Boolean isfirstval = false;
 
@@ -1595,9 +1595,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (!standort.isEmpty()) {
             if (!isfirstval) {
                 isfirstval = true;
-                where_clause = " WHERE STANDORT = ? ";
+                where_clause = " WHERE STANDORT like ? ";
             } else {
-                where_clause = where_clause + " AND STANDORT = ? ";
+                where_clause = where_clause + " AND STANDORT like ? ";
             }
             selectionArgs.add(standort);
         }
@@ -1630,6 +1630,82 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 where_clause = where_clause + " AND PRDHLFNR like ? ";
             }
             selectionArgs.add(prdhlfnr);
+        }
+
+        if (!warengruppe.isEmpty()) {
+            if (!isfirstval) {
+                isfirstval = true;
+                where_clause = " WHERE WARENGRP like ? ";
+            } else {
+                where_clause = where_clause + " AND WARENGRP like ? ";
+            }
+            selectionArgs.add(warengruppe);
+        }
+
+        if (!maschinengruppe.equals(ctx.getResources().getString(R.string.kein_filter))) {
+            if (!isfirstval) {
+                isfirstval = true;
+                where_clause = " WHERE MAGRP = ? ";
+            } else {
+                where_clause = where_clause + " AND MAGRP = ? ";
+            }
+            selectionArgs.add(maschinengruppe);
+        }
+
+        if (!sortiment.isEmpty()) {
+            if (!isfirstval) {
+                isfirstval = true;
+                where_clause = " WHERE SORTNR like ? ";
+            } else {
+                where_clause = where_clause + " AND SORTNR like ? ";
+            }
+            selectionArgs.add(sortiment);
+        }
+
+        if (!artnrfilter.isEmpty()) {
+            if (!isfirstval) {
+                isfirstval = true;
+                where_clause = " WHERE ARTNR like ? ";
+            } else {
+                where_clause = where_clause + " AND ARTNR like ? ";
+            }
+            selectionArgs.add(artnrfilter);
+        }
+
+        if (!chargenNr.isEmpty()) {
+            if (!isfirstval) {
+                isfirstval = true;
+                where_clause = " WHERE CHARGENNR like ? ";
+            } else {
+                where_clause = where_clause + " AND CHARGENNR like ? ";
+            }
+            selectionArgs.add(chargenNr);
+        }
+
+        if (!taetwoche.equals(ctx.getResources().getString(R.string.kein_filter))) {
+
+            String taetWoche = taetwoche;
+
+            // the label "Diese Woche" as in getTableCursor
+            if (taetwoche.equals("Diese Woche")) {
+// Calendar einrichten
+                Calendar vorwochen = Calendar.getInstance(Locale.GERMANY);
+
+// KW ermitteln
+                Integer kw = vorwochen.get(Calendar.WEEK_OF_YEAR);
+                Integer taetjahr = weekYear(vorwochen);
+                taetWoche = taetjahr.toString() + String.format("%02d", kw);
+            }
+
+
+            if (!isfirstval) {
+                isfirstval = true;
+                where_clause = " WHERE TAETIGKEIT_KW = ? ";
+            } else {
+                where_clause = where_clause + " AND TAETIGKEIT_KW = ? ";
+            }
+            selectionArgs.add(taetWoche);
+
         }
 
         if (!where_clause.isEmpty()) {
