@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -156,8 +155,7 @@ public class ChargenFragmentTest extends StandInTestBase {
 
     @Test
     public void withoutLocationsNoLocationIsAskedOrChanged() throws Exception {
-        backend.stop();
-        backend = TestSupport.startBackend(RuntimeEnvironment.getApplication(), folder.getRoot(), "getLocationData");
+        restartWithout("getLocationData");
         start();
         ShadowAlertDialog.reset();
         search("00452");

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -73,8 +72,7 @@ public class DatenFragmentTest extends StandInTestBase {
     @Test
     public void loadWithoutLocationsVersionOrMachineGroupsStillLoadsTheBatches() throws Exception {
         prefs.edit().putBoolean("ActivitiesModule", true).commit();
-        backend.stop();
-        backend = TestSupport.startBackend(RuntimeEnvironment.getApplication(), folder.getRoot(), "getLocationData", "Version", "getMaschgrp");
+        restartWithout("getLocationData", "Version", "getMaschgrp");
         MainActivity activity = startLoaded();
         assertEquals("3", text(activity, R.id.prod_data_count));
         assertEquals("0", text(activity, R.id.prod_data_standort));
@@ -117,14 +115,12 @@ public class DatenFragmentTest extends StandInTestBase {
         assertEquals("4", DatabaseHelper.getInstance(activity).getTrays("W-P-2-P"));
         assertTrue(!prefs.getString("lastUpdateOrder", "---").equals("---"));
         // a table the service does not give stays empty, and the others load
-        backend.stop();
-        backend = TestSupport.startBackend(activity, folder.getRoot(), "getAvailabilityData", "getWeeksData", "getWeeksGroupData");
+        restartWithout("getAvailabilityData", "getWeeksData", "getWeeksGroupData");
         activity.findViewById(R.id.order_daten_auslesen).performClick();
         runTasks();
         assertEquals("2", text(activity, R.id.order_data_count));
         assertEquals("0", text(activity, R.id.order_data_availability));
-        backend.stop();
-        backend = TestSupport.startBackend(activity, folder.getRoot(), "getOrderData");
+        restartWithout("getOrderData");
         activity.findViewById(R.id.order_daten_auslesen).performClick();
         runTasks();
         assertEquals("0", text(activity, R.id.order_data_count));

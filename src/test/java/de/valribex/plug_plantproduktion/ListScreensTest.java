@@ -73,6 +73,11 @@ public class ListScreensTest extends StandInTestBase {
         runTasks();
     }
 
+    private static void reset(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        runTasks();
+    }
+
     private static void choose(AlertDialog dialog, int spinner, String item) {
         Spinner s = dialog.findViewById(spinner);
         for (int i = 0; i < s.getCount(); i++) {
@@ -210,8 +215,7 @@ public class ListScreensTest extends StandInTestBase {
 
         // the dialog's reset and the screen's reset both clear every filter
         filter = dialogOf(screen.findViewById(R.id.setFilter));
-        filter.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        runTasks();
+        reset(filter);
         assertEquals(3, list.getExpandableListAdapter().getGroupCount());
         assertEquals(noFilter(), text(screen, R.id.tvFilter));
         filter = dialogOf(screen.findViewById(R.id.setFilter));
@@ -264,8 +268,7 @@ public class ListScreensTest extends StandInTestBase {
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
 
         filter = dialogOf(screen.findViewById(R.id.setFilter));
-        filter.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        runTasks();
+        reset(filter);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         assertEquals(noFilter(), text(screen, R.id.tvFilter));
     }
@@ -364,8 +367,7 @@ public class ListScreensTest extends StandInTestBase {
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
         assertEquals("00:00", ((TextView) table.findViewById(R.id.sum_plan)).getText().toString());
         filter = dialogOf(table.findViewById(R.id.setFilter));
-        filter.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        runTasks();
+        reset(filter);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         // the dialog's reset also clears the status filter, and the filter text says so
         assertEquals(noFilter(), ((TextView) table.findViewById(R.id.tvFilter)).getText().toString());

@@ -34,6 +34,12 @@ public abstract class StandInTestBase {
         return activity;
     }
 
+    /** Starts the stand-in afresh without the tables named, so that it answers their reads as unknown. */
+    protected void restartWithout(String... tables) throws Exception {
+        backend.stop();
+        backend = TestSupport.startBackend(RuntimeEnvironment.getApplication(), folder.getRoot(), tables);
+    }
+
     @After
     public void stopStandIn() throws Exception {
         backend.stop();
