@@ -348,7 +348,7 @@ public class ChargenFragment extends Fragment implements SharedPreferences.OnSha
                 // shown as it is. Yes writes default plus suffix and marks the record dirty; No
                 // keeps the stored location and leaves the dirty flag alone.
                 if (!ds.isEmpty() && !(ds + suffix).equals(prod.getString(19))) {
-                    // The dialog does not block: the batch prompt, setActId and sendAction(1)
+                    // The dialog does not block: the batch prompt, setActId and sendAction(Const.UPDATE_ID)
                     // below run before the user answers.
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(getResources().getString(R.string.standort));
@@ -388,7 +388,7 @@ public class ChargenFragment extends Fragment implements SharedPreferences.OnSha
             actId[0] = prod.getString(0);
             actId[1] = prod.getString(1);
             setActId(actId);
-            sendAction(1);
+            sendAction(Const.UPDATE_ID);
         }
         // Show no-data toast
         else {
@@ -570,9 +570,9 @@ public class ChargenFragment extends Fragment implements SharedPreferences.OnSha
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                         takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        // Started through the activity, so the result with request code 1212
+                        // Started through the activity, so the result with request code REQUEST_TAKE_PHOTO
                         // arrives at the activity, not at this fragment.
-                        getActivity().startActivityForResult(takePictureIntent, 1212);
+                        getActivity().startActivityForResult(takePictureIntent, Const.REQUEST_TAKE_PHOTO);
                     }
                 }
                 break;

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import de.valribex.plug_plantproduktion.custom.Const;
 import de.valribex.plug_plantproduktion.custom.Utils;
 import de.valribex.plug_plantproduktion.interfaces.OnFragmentInteractionListener;
 import de.valribex.plug_plantproduktion.utils.DatabaseHelper;
@@ -803,9 +804,9 @@ public class DatenFragment extends Fragment implements View.OnClickListener {
 
 			// The host is notified only after a successful load; the failure branches send no
 			// action.
-			sendAction(200);
-			sendAction(300);
-			sendAction(700);
+			sendAction(Const.UPDATE_STANDORT);
+			sendAction(Const.UPDATE_VERSIONS);
+			sendAction(Const.UPDATE_FILTER_CONTENT);
 			sendAction(800);
 
 			updateData();

@@ -230,7 +230,7 @@ public class SettingsFragment extends PreferenceFragment {
                     }
                     Long size = copyFile.length();
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         Log.v(TAG,"Permission is granted");
                         Uri path = Utils.uriFromFile(getActivity().getApplicationContext(), copyFile);
@@ -484,7 +484,7 @@ public class SettingsFragment extends PreferenceFragment {
 
             @Override
             protected void onPostExecute(String filePath) {
-                if(Build.VERSION.SDK_INT>=24){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                     try{
                         Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                         m.invoke(null);

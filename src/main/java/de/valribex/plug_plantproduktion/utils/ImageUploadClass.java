@@ -78,7 +78,7 @@ public class ImageUploadClass {
                 }
 
                 bufferedReader.close();
-            } else if (RC == 500){
+            } else if (RC == HttpURLConnection.HTTP_INTERNAL_ERROR){
                 responseoutput = new StringBuilder();
                 responseoutput.append("{'Error': true, 'Message': 'Internal Error'}");
             }
