@@ -880,8 +880,7 @@ public class ActivityFragment extends Fragment
 			   		   // hint shows the prefix.
 			   		   String result = chargenNr.replace(prefix, "");
 			   		   edCharge1.setText(result);
-			   		   Cursor cTmp = GetWorkListCursor();
-			           mAdapter.changeCursor(cTmp);
+			           mAdapter.changeCursor(GetWorkListCursor());
 			           setFilterString();
 			           return true;
 			         }
@@ -1336,7 +1335,7 @@ public class ActivityFragment extends Fragment
 	 * kein_filter text is shown.
 	 */
 	private void setFilterString() {
-		String filterText = new String();
+		String filterText = "";
 
 		if (!edStandort.getText().toString().isEmpty()) {
 			filterText = filterText

@@ -189,8 +189,7 @@ public class ProdListFragment extends Fragment implements View.OnClickListener ,
         lv.setChoiceMode(ExpandableListView.CHOICE_MODE_SINGLE);
 
         builder = new AlertDialog.Builder(getActivity());
-        final LayoutInflater inflater1 = inflater;
-        builderView = inflater1.inflate(R.layout.filter_dialog, null);
+        builderView = inflater.inflate(R.layout.filter_dialog, null);
         focusLayout = (LinearLayout) builderView.findViewById(R.id.focusLayout);
         // This must run before any query or setFilterString call, because it assigns all the
         // spinners read there. Every list must be non-empty, otherwise getSelectedItem() returns

@@ -228,7 +228,6 @@ public class SettingsFragment extends PreferenceFragment {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    Long size = copyFile.length();
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -237,7 +236,7 @@ public class SettingsFragment extends PreferenceFragment {
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
                         emailIntent.setType("vnd.android.cursor.dir/email");
                         String to[] = {"support@vendor.example"};
-                        emailIntent.putExtra(Intent.EXTRA_EMAIL, to);;
+                        emailIntent.putExtra(Intent.EXTRA_EMAIL, to);
                         emailIntent.putExtra(Intent.EXTRA_STREAM,path);
                         emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "PPP Datenbank");
@@ -435,7 +434,6 @@ public class SettingsFragment extends PreferenceFragment {
 
             @Override
             protected String doInBackground(Void... arg0) {
-                String filePath=null;
                 String fileUrl="https://downloads.vendor.example/Plug-PlantProduktion.apk";
                 String fileName="Plug-PlantProduktion.apk";
                 String folder = getActivity().getExternalFilesDir("Download").getPath();
@@ -443,7 +441,6 @@ public class SettingsFragment extends PreferenceFragment {
                 if (!f.exists()) f.mkdirs();
                 String file=folder+"/"+fileName;
 
-                filePath=file;
                 try {
                     URL url = new URL(fileUrl);
                     URLConnection conection = url.openConnection();
@@ -479,7 +476,7 @@ public class SettingsFragment extends PreferenceFragment {
                     Log.e(TAG,e.getMessage());
                     new File(file).delete();
                 }
-                return filePath;
+                return file;
             }
 
             @Override

@@ -418,8 +418,7 @@ public class TableActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         // Both buttons fall through to the requery below, so the list, the filter line and the
         // totals are always refreshed together.
-        Integer viewID = v.getId();
-        switch (viewID) {
+        switch (v.getId()) {
             case R.id.setFilter:
                 //Zeigt den Alertdialog
                 filterDialog.show();

@@ -39,7 +39,7 @@ public class Utils {
      */
     public static Date KwToDate(int iKW, int wDay) {
         Calendar cal = Calendar.getInstance(Locale.GERMANY);
-        cal.set(Calendar.WEEK_OF_YEAR, Integer.valueOf(iKW));
+        cal.set(Calendar.WEEK_OF_YEAR, iKW);
 
         // 1 is Monday and 7 is Sunday. Any other value is passed through unchanged as a raw
         // Calendar day constant.

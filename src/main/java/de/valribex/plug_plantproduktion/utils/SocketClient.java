@@ -132,8 +132,6 @@ public class SocketClient {
 			}
 			Disconnect();
 			output = serverResponse.toString();
-			serverResponse = new StringBuilder();
-			serverResponse = null;
 		}
 		return output;
 	}
