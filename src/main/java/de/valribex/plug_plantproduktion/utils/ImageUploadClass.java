@@ -25,15 +25,15 @@ public class ImageUploadClass {
 
     BufferedWriter bufferedWriter ;
 
-    int RC ;
+    int responseCode ;
 
     BufferedReader bufferedReader ;
 
     StringBuilder stringBuilder;
 
-    boolean check = true;
+    boolean firstParam = true;
 
-    public String ImageHttpRequest(Context ctx, HashMap<String, String> trasndataparamdata){
+    public String ImageHttpRequest(Context ctx, HashMap<String, String> params){
         StringBuilder responseoutput = new StringBuilder();
         String link = "http://" + PreferenceManager.getDefaultSharedPreferences(ctx).getString("hostname", "") + ":20723/imageUpload";
         try {
@@ -56,7 +56,7 @@ public class ImageUploadClass {
             bufferedWriter = new BufferedWriter(
                     new OutputStreamWriter(outputStream, "UTF-8"));
 
-            bufferedWriter.write(bufferedWriterDataFN(trasndataparamdata));
+            bufferedWriter.write(encodeParams(params));
 
             bufferedWriter.flush();
 
@@ -64,9 +64,9 @@ public class ImageUploadClass {
 
             outputStream.close();
 
-            RC = httpURLConnection.getResponseCode();
+            responseCode = httpURLConnection.getResponseCode();
 
-            if (RC == HttpURLConnection.HTTP_OK) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 
                 responseoutput = new StringBuilder();
@@ -78,7 +78,7 @@ public class ImageUploadClass {
                 }
 
                 bufferedReader.close();
-            } else if (RC == HttpURLConnection.HTTP_INTERNAL_ERROR){
+            } else if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR){
                 responseoutput = new StringBuilder();
                 responseoutput.append("{'Error': true, 'Message': 'Internal Error'}");
             }
@@ -93,17 +93,17 @@ public class ImageUploadClass {
         return responseoutput.toString();
     }
 
-    private String bufferedWriterDataFN(HashMap<String, String> HashMapParams) throws UnsupportedEncodingException {
+    private String encodeParams(HashMap<String, String> params) throws UnsupportedEncodingException {
         stringBuilder = new StringBuilder();
-        check = true;
-        for (Map.Entry<String, String> KEY : HashMapParams.entrySet()) {
-            if (check)
-                check = false;
+        firstParam = true;
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (firstParam)
+                firstParam = false;
             else
                 stringBuilder.append("&");
-            stringBuilder.append(URLEncoder.encode(KEY.getKey(), "UTF-8"));
+            stringBuilder.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
             stringBuilder.append("=");
-            stringBuilder.append(URLEncoder.encode(KEY.getValue(), "UTF-8"));
+            stringBuilder.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
         }
         return stringBuilder.toString();
     }
