@@ -313,7 +313,7 @@ public class ActivityFragment extends Fragment
 
 		spMagrp = (Spinner) builderView.findViewById(R.id.spMagrp);
 		List<String> spMagrpList = DatabaseHelper.getInstance(getActivity())
-				.getSpMaschinengruppenArtbeitsliste();
+				.getSpMaschinengruppenArbeitsliste();
 		ArrayAdapter dataAdapterMagrp = new ArrayAdapter(getActivity(),
 				android.R.layout.simple_spinner_item, spMagrpList);
 		dataAdapterMagrp

@@ -155,7 +155,7 @@ public class TableActivity extends Activity implements View.OnClickListener {
         spLfkw.setAdapter(dataAdapterLfkw);
 
         spMagrp = (Spinner) builderView.findViewById(R.id.spMagrp);
-        List<String> listMagrp = DatabaseHelper.getInstance(getBaseContext()).getSpMaschinengruppenArtbeitsliste();
+        List<String> listMagrp = DatabaseHelper.getInstance(getBaseContext()).getSpMaschinengruppenArbeitsliste();
         ArrayAdapter<String> dataAdapterMagrp = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_spinner_item, listMagrp);
         dataAdapterMagrp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spMagrp.setAdapter(dataAdapterMagrp);

@@ -776,7 +776,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public List<String> getSpMaschinengruppenArtbeitsliste() {
+    public List<String> getSpMaschinengruppenArbeitsliste() {
 
         List<String> list = new ArrayList<String>();
 
@@ -1845,7 +1845,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (!taetwoche.equals(ctx.getResources().getString(R.string.kein_filter))) {
             String taetWoche = "";
 
-            Integer taetwoche1 = 0;
+            Integer woche = 0;
 
             Calendar kalender = Calendar.getInstance(new Locale("de", "DE"));
 
@@ -1854,19 +1854,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // the neighbouring year, whose number the year then takes.
             if (taetwoche.equals("Letzte Woche")) {
                 kalender.add(Calendar.WEEK_OF_YEAR, -1);
-                taetwoche1 = kalender.get(Calendar.WEEK_OF_YEAR);
+                woche = kalender.get(Calendar.WEEK_OF_YEAR);
             } else if (taetwoche.equals("Aktuelle Woche")) {
-                taetwoche1 = kalender.get(Calendar.WEEK_OF_YEAR);
+                woche = kalender.get(Calendar.WEEK_OF_YEAR);
             } else if (taetwoche.equals("Nächste Woche")) {
                 kalender.add(Calendar.WEEK_OF_YEAR, 1);
-                taetwoche1 = kalender.get(Calendar.WEEK_OF_YEAR);
+                woche = kalender.get(Calendar.WEEK_OF_YEAR);
             }
             Integer jahr = weekYear(kalender);
 
 
             // Pads to two digits: 7 becomes " 7" and then "07". The year is prepended next, giving
             // the form yyyyww.
-            taetWoche = String.format("%2s", taetwoche1.toString()).replace(" ", "0");
+            taetWoche = String.format("%2s", woche.toString()).replace(" ", "0");
 
             taetWoche = jahr.toString() + taetWoche;
 
@@ -2674,11 +2674,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
         SQLiteDatabase db1 = getWritableDatabase();
-        int rowsetempty = db1
+        int updatedRows = db1
                 .update("tbl_prod", args, "_id=?", whereArgs);
 
         // True only when exactly one row has that _id. An unknown key gives false.
-        if (rowsetempty == 1) {
+        if (updatedRows == 1) {
             return true;
         } else {
             return false;
@@ -2693,10 +2693,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         args.put("CHANGED", changed);
 
         SQLiteDatabase db1 = getWritableDatabase();
-        int rowsetempty = db1
+        int updatedRows = db1
             .update("tbl_prod", args, "_id=?", whereArgs);
 
-        if (rowsetempty == 1) {
+        if (updatedRows == 1) {
             return true;
         } else {
             return false;
@@ -2712,10 +2712,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db1 = getWritableDatabase();
         // _id is concatenated into the SQL. A null value gives "_id=null", which matches no row,
         // so the call returns false.
-        int rowsetempty = db1
+        int updatedRows = db1
             .update("tbl_prod", args, "_id=" + _id, null);
 
-        if (rowsetempty == 1) {
+        if (updatedRows == 1) {
             return true;
         } else {
             return false;
@@ -2728,12 +2728,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         args.put("OK", "N");
 
         SQLiteDatabase db1 = getWritableDatabase();
-        int rowsetempty = db1
+        int updatedRows = db1
             .update("tbl_prod", args, null, null);
 
         // Every row of tbl_prod is set to 'N'. The result is true only when exactly one row was
         // updated.
-        if (rowsetempty == 1) {
+        if (updatedRows == 1) {
             return true;
         } else {
             return false;
@@ -2748,10 +2748,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         args.put("CHANGE", changed);
 
         SQLiteDatabase db1 = getWritableDatabase();
-        int rowsetempty = db1
+        int updatedRows = db1
             .update("tbl_arbeitsliste", args, "_id=?", whereArgs);
 
-        if (rowsetempty == 1) {
+        if (updatedRows == 1) {
             return true;
         } else {
             return false;
@@ -2773,10 +2773,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         args.put("STATUS", "Planned");
         args.put("CHANGE", "J");
         SQLiteDatabase db1 = getWritableDatabase();
-        int rowsetempty = db1
+        int updatedRows = db1
             .update("tbl_arbeitsliste", args, "_id=?", whereArgs);
 
-        if (rowsetempty == 1) {
+        if (updatedRows == 1) {
             return true;
         } else {
             return false;
@@ -2792,10 +2792,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         args.put("PP_TEXT", pptext);
         args.put("CHANGE", "J");
         SQLiteDatabase db1 = getWritableDatabase();
-        int rowsetempty = db1
+        int updatedRows = db1
                 .update("tbl_arbeitsliste", args, "_id=?", whereArgs);
 
-        if (rowsetempty == 1) {
+        if (updatedRows == 1) {
             return true;
         } else {
             return false;
@@ -2835,10 +2835,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
         SQLiteDatabase db1 = getWritableDatabase();
-        int rowsetempty = db1
+        int updatedRows = db1
                 .update("tbl_arbeitsliste", args, "_id=?", whereArgs);
 
-        if (rowsetempty == 1) {
+        if (updatedRows == 1) {
             return true;
         } else {
             return false;
@@ -2853,9 +2853,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
-        int values = cursor.getInt(0);
+        int lastId = cursor.getInt(0);
         cursor.close();
-        return values;
+        return lastId;
     }
 
 
@@ -2928,11 +2928,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         args.put("CHANGE", "J");
 
         SQLiteDatabase db1 = getWritableDatabase();
-        int rowsetempty = db1
+        int updatedRows = db1
                 .update("tbl_arbeitsliste", args, "_id=?", whereArgs);
 
         // True only when exactly the one copied row was updated.
-        if (rowsetempty == 1) {
+        if (updatedRows == 1) {
             value = true;
         }
 
@@ -2975,10 +2975,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
         SQLiteDatabase db1 = getWritableDatabase();
-        int rowsetempty = db1
+        int updatedRows = db1
                 .update("tbl_arbeitsliste", args, "_id=?", whereArgs);
 
-        if (rowsetempty == 1) {
+        if (updatedRows == 1) {
             return true;
         } else {
             return false;
