@@ -1189,12 +1189,12 @@ public class ActivityFragment extends Fragment
 											Toast.LENGTH_LONG).show();
 								}
 
-								String tetigkeit = spTaetigkeit
+								String taetigkeit = spTaetigkeit
 										.getSelectedItem().toString();
 								// The activity must be a real entry: empty text or the placeholder
 								// is rejected. The status is checked only for being empty.
-								if (tetigkeit.isEmpty()
-										|| (tetigkeit.equals(getActivity()
+								if (taetigkeit.isEmpty()
+										|| (taetigkeit.equals(getActivity()
 												.getString(
 														R.string.bitte_waehlen)))) {
 									checkOk = false;
@@ -1245,7 +1245,7 @@ public class ActivityFragment extends Fragment
 															endzeit, standort,
 															prodText,
 															workshift,
-															tetigkeit);
+															taetigkeit);
 										}
 
 									} finally {
@@ -1266,7 +1266,7 @@ public class ActivityFragment extends Fragment
 									// Rebuilding the lists here preselects the activity, text and
 									// shift just saved, so the next assignment starts from them.
 									// Entries that are null or empty are not preselected.
-									setTaetigkeitContent(tetigkeit,
+									setTaetigkeitContent(taetigkeit,
 											prodText, workshift);										
 
 									// enable/disable the buttons depending on

@@ -418,9 +418,9 @@ public class ProdListFragment extends Fragment implements View.OnClickListener ,
         return v;
     }
 
-    public void onButtonPressed(Integer uri) {
+    public void onButtonPressed(Integer action) {
         if (mListener != null) {
-            mListener.onFragmentInteraction(uri);
+            mListener.onFragmentInteraction(action);
         }
     }
 

@@ -443,10 +443,10 @@ public class SettingsFragment extends PreferenceFragment {
 
                 try {
                     URL url = new URL(fileUrl);
-                    URLConnection conection = url.openConnection();
-                    conection.connect();
+                    URLConnection connection = url.openConnection();
+                    connection.connect();
                     // Dateigröße für die Fortschrittsanzeige (0-100%)
-                    int lenghtOfFile = conection.getContentLength();
+                    int lengthOfFile = connection.getContentLength();
 
                     // Downloading code
                     InputStream input = new BufferedInputStream(url.openStream());
@@ -460,7 +460,7 @@ public class SettingsFragment extends PreferenceFragment {
                     while ((count = input.read(data)) != -1) {
                         total += count;
                         // bisher geladener Anteil in Prozent
-                        publishProgress((int) ((total * 100) / lenghtOfFile));
+                        publishProgress((int) ((total * 100) / lengthOfFile));
 
                         output.write(data, 0, count);
                     }
@@ -468,8 +468,8 @@ public class SettingsFragment extends PreferenceFragment {
                     output.flush();
                     output.close();
                     input.close();
-                    if (lenghtOfFile >= 0 && total != lenghtOfFile) {
-                        throw new IOException("Download unvollständig: " + total + " von " + lenghtOfFile + " Bytes");
+                    if (lengthOfFile >= 0 && total != lengthOfFile) {
+                        throw new IOException("Download unvollständig: " + total + " von " + lengthOfFile + " Bytes");
                     }
                 } catch (Exception e) {
                     Log.e(TAG,"Fehler");
@@ -503,7 +503,7 @@ public class SettingsFragment extends PreferenceFragment {
                         getActivity().getApplicationContext().startActivity(promptInstall);//installation is calling from applicationContext.
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
-                        Log.e("TAG", "Error in opening the file!");
+                        Log.e(TAG, "Error in opening the file!");
                     }
 
                 } else {
@@ -676,11 +676,11 @@ public class SettingsFragment extends PreferenceFragment {
                     }
                     for (int i = 0; i < array.length(); i++) {
                         try {
-                            JSONObject person = array.getJSONObject(i);
+                            JSONObject firma = array.getJSONObject(i);
 
                             ContentValues cv = new ContentValues();
-                            cv.put("FIRMNR",person.getString("FIRMNR"));
-                            cv.put("BEZ",person.getString("BEZ"));
+                            cv.put("FIRMNR",firma.getString("FIRMNR"));
+                            cv.put("BEZ",firma.getString("BEZ"));
 
                             try {
                                 db.insertOrThrow("tbl_firmen",null,cv);

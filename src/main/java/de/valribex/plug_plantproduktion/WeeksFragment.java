@@ -341,10 +341,10 @@ public class WeeksFragment extends Fragment implements View.OnClickListener {
         return view;
     }
 
-    public void onButtonPressed(Integer CallingFragmentNum) {
+    public void onButtonPressed(Integer action) {
         // Does nothing while the fragment is detached.
         if (mListener != null) {
-            mListener.onFragmentInteraction(CallingFragmentNum);
+            mListener.onFragmentInteraction(action);
         }
     }
 

@@ -1,5 +1,5 @@
 package de.valribex.plug_plantproduktion.interfaces;
 
 public interface OnFragmentInteractionListener {
-    public void onFragmentInteraction(Integer actuallayout);
+    public void onFragmentInteraction(Integer action);
 }
