@@ -76,9 +76,9 @@ public class WeeksFragment extends Fragment implements View.OnClickListener {
         this.setEditText(R.id.freipflanzen, "");
 
         //Liste
-        ListView ListView = (ListView) this.getView().findViewById(android.R.id.list);
-        ListView.setAdapter(null);
-        ListView.setVisibility(View.GONE);
+        ListView listView = (ListView) this.getView().findViewById(android.R.id.list);
+        listView.setAdapter(null);
+        listView.setVisibility(View.GONE);
 
         //RealtiveView
         ((RelativeLayout) this.getView().findViewById(R.id.weeksData)).setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class WeeksFragment extends Fragment implements View.OnClickListener {
     public void setWeeksData(final String... actId) {
         // Stays null when either the charge or the availability row is missing, and is then still
         // passed to getWeeksGroup.
-        String DefaultFreiPflanzen = null;
+        String groupId = null;
 
         TextView InfoTextView = (TextView) this.getView().findViewById(R.id.info);
         RelativeLayout RelLayout = (RelativeLayout) this.getView().findViewById(R.id.weeksData);
@@ -149,13 +149,13 @@ public class WeeksFragment extends Fragment implements View.OnClickListener {
             if (cGetAvailabilityById.getCount() > 0) {
                 cGetAvailabilityById.moveToFirst();
 
-                DefaultFreiPflanzen = cGetAvailabilityById.getString(6);
+                groupId = cGetAvailabilityById.getString(6);
 
-                Integer iKisten = cGetAvailabilityById.getInt(4);
-                Integer iPflanzen = cGetAvailabilityById.getInt(5);
+                Integer iPflanzen = cGetAvailabilityById.getInt(4);
+                Integer iKisten = cGetAvailabilityById.getInt(5);
 
-                this.setEditText(R.id.freipflanzen, String.valueOf(iKisten));
-                this.setEditText(R.id.freikisten, String.valueOf(iPflanzen));
+                this.setEditText(R.id.freipflanzen, String.valueOf(iPflanzen));
+                this.setEditText(R.id.freikisten, String.valueOf(iKisten));
             } else {
                 this.setEditText(R.id.freipflanzen, "---");
                 this.setEditText(R.id.freikisten, "---");
@@ -169,7 +169,7 @@ public class WeeksFragment extends Fragment implements View.OnClickListener {
         // Daten Für Liste :
         //-----------------------------
 
-        Cursor cWeeksGroup = DatabaseHelper.getInstance(this.getActivity()).getWeeksGroup(DefaultFreiPflanzen);
+        Cursor cWeeksGroup = DatabaseHelper.getInstance(this.getActivity()).getWeeksGroup(groupId);
         // With no groups the info text stays visible and the list keeps its previous adapter and
         // visibility.
         if (cWeeksGroup.getCount() == 0) {
@@ -197,22 +197,22 @@ public class WeeksFragment extends Fragment implements View.OnClickListener {
                     PrkwSQL = PrkwSQL.substring(4, 6);
                 }
 
-                HashMap<String, String> NewWeekss = new HashMap<>();
+                HashMap<String, String> newWeek = new HashMap<>();
 
                 //kw Wochenfarbe
-                NewWeekss.put(kw, "true");
+                newWeek.put(kw, "true");
 
-                NewWeekss.put("lfkw", LfkwSQL); //KW Detail 1
-                NewWeekss.put("prkw", PrkwSQL); //KW Detail 2
+                newWeek.put("lfkw", LfkwSQL); //KW Detail 1
+                newWeek.put("prkw", PrkwSQL); //KW Detail 2
 
                 // Stk. Pro KW Summieren - Detail 2
-                NewWeekss.put("sum", DatabaseHelper.getInstance(this.getActivity()).getTrays(cWeeksGroup.getString(1)));
+                newWeek.put("sum", DatabaseHelper.getInstance(this.getActivity()).getTrays(cWeeksGroup.getString(1)));
 
-                NewWeekss.put("kum", String.valueOf(fKum)); //Kumuliert Detail 3
+                newWeek.put("kum", String.valueOf(fKum)); //Kumuliert Detail 3
 
                 // Column 4 becomes the key name. Only the keys "A", "D", "P", "B", "L" and "X"
                 // have a column in the adapter, so any other value is stored but not shown.
-                NewWeekss.put(cWeeksGroup.getString(4), cWeeksGroup.getString(5)); //Produktionszeit Detail 4
+                newWeek.put(cWeeksGroup.getString(4), cWeeksGroup.getString(5)); //Produktionszeit Detail 4
 
                 // Rows with the same key are merged: the new entry is copied into the existing map
                 // and the new map is dropped. This gives one list row per key, and "sum" and "kum"
@@ -228,7 +228,7 @@ public class WeeksFragment extends Fragment implements View.OnClickListener {
                 }
 
                 if (bAdd) {
-                    weeks.add(NewWeekss);
+                    weeks.add(newWeek);
                 }
 
                 cWeeksGroup.moveToNext();
