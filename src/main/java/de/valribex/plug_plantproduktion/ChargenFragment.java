@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -139,9 +138,8 @@ public class ChargenFragment extends Fragment implements SharedPreferences.OnSha
         ScrollView sv = (ScrollView) inflater.inflate(R.layout.fragment_chargen, container, false);
         defaultStandort = (Spinner) sv.findViewById(R.id.defaultstandort);
         chargennr = (EditText) sv.findViewById(R.id.chargennr);
-        // Configuration.KEYBOARD_12KEY has the value 3, the same as InputType.TYPE_CLASS_PHONE, so
-        // a phone-style number keypad is requested.
-        chargennr.setRawInputType(Configuration.KEYBOARD_12KEY);
+        // a phone-style number keypad
+        chargennr.setRawInputType(InputType.TYPE_CLASS_PHONE);
         zusatzstandort = (EditText) sv.findViewById(R.id.zusatzstandort);
         substratnr = (EditText) sv.findViewById(R.id.substratnr);
         EditText kisten = (EditText) sv.findViewById(R.id.kisten);
@@ -275,7 +273,7 @@ public class ChargenFragment extends Fragment implements SharedPreferences.OnSha
     /**
      * Looks up a batch by its full id. The keyboard search in onCreateView passes strip as false,
      * which closes the keyboard. When strip is true, the prefix is removed before the id is shown.
-     * A hit fills the form and sends action 1; a miss sends RESET_UI and shows a toast.
+     * A hit fills the form and sends UPDATE_ID; a miss sends RESET_UI and shows a toast.
      */
     public void performSearch(String id, Boolean strip) {
         DatabaseHelper db = DatabaseHelper.getInstance(getActivity());
@@ -595,7 +593,7 @@ public class ChargenFragment extends Fragment implements SharedPreferences.OnSha
         //Layout soll in ein Dialog Fenster eingebunden werden
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.dialog_menge,null);
         final EditText newMenge = (EditText) layout.findViewById(R.id.newValue);
-        newMenge.setRawInputType(Configuration.KEYBOARD_12KEY);
+        newMenge.setRawInputType(InputType.TYPE_CLASS_PHONE);
 
         builder.setView(layout)
                 .setNegativeButton(getResources().getString(R.string.abbruch), new DialogInterface.OnClickListener() {
@@ -797,7 +795,7 @@ public class ChargenFragment extends Fragment implements SharedPreferences.OnSha
         //Layout soll in ein Dialog Fenster eingebunden werden
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.dialog_tray,null);
         final EditText newTray = (EditText) layout.findViewById(R.id.newValue);
-        newTray.setRawInputType(Configuration.KEYBOARD_12KEY);
+        newTray.setRawInputType(InputType.TYPE_CLASS_PHONE);
 
         builder.setView(layout)
                 .setNegativeButton(getResources().getString(R.string.abbruch), new DialogInterface.OnClickListener() {
@@ -846,7 +844,7 @@ public class ChargenFragment extends Fragment implements SharedPreferences.OnSha
         //Layout soll in ein Dialog Fenster eingebunden werden
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.dialog_tray,null);
         final EditText newTray = (EditText) layout.findViewById(R.id.newValue);
-        newTray.setRawInputType(Configuration.KEYBOARD_12KEY);
+        newTray.setRawInputType(InputType.TYPE_CLASS_PHONE);
 
         builder.setView(layout)
                 .setNegativeButton(getResources().getString(R.string.abbruch), new DialogInterface.OnClickListener() {
