@@ -430,8 +430,8 @@ public class ChargenFragment extends Fragment implements SharedPreferences.OnSha
      * Needs a view with focus in the activity, whose window token is used to hide the keyboard.
      */
     public void closeKeyboard() {
-        InputMethodManager vhm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        vhm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /*

@@ -167,9 +167,9 @@ public class TableActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // The intent must carry extras or this throws. A "theme" of "0" selects the light theme;
         // any other value, or none, selects the default theme.
-        String data = this.getIntent().getExtras().getString("theme");
-        if (data != null) {
-            if (data.equals("0"))
+        String theme = this.getIntent().getExtras().getString("theme");
+        if (theme != null) {
+            if (theme.equals("0"))
                 setTheme(R.style.AppBaseThemeLight);
             else
                 setTheme(R.style.AppBaseTheme);
