@@ -1357,10 +1357,9 @@ public class DatenFragment extends Fragment implements View.OnClickListener {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						foto.compress(Bitmap.CompressFormat.JPEG, 70, baos);
 						byte[] b = baos.toByteArray();
-						String temp = Base64.encodeToString(b, Base64.NO_WRAP);
 
 						HashMap<String,String> postDataParams = new HashMap<>();
-						postDataParams.put("DATA", temp);
+						postDataParams.put("DATA", Base64.encodeToString(b, Base64.NO_WRAP));
 						postDataParams.put("NAME", files[i].getAbsoluteFile().toString());
 
 						ImageUploadClass post = new ImageUploadClass();
