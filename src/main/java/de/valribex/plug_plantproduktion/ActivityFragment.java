@@ -112,8 +112,8 @@ public class ActivityFragment extends Fragment
 	}
 
 	// setter for Charge
-	private void setCharge(String str) {
-		((MainActivity) getActivity()).setCharge(str);
+	private void setCharge(String charge) {
+		((MainActivity) getActivity()).setCharge(charge);
 	}
 
 	/**

@@ -73,8 +73,8 @@ public class ProdListFragment extends Fragment implements View.OnClickListener ,
     /**
      * The host activity must be a MainActivity, or the cast throws.
      */
-    private void setCharge(String cString) {
-        ((MainActivity) getActivity()).setCharge(cString);
+    private void setCharge(String charge) {
+        ((MainActivity) getActivity()).setCharge(charge);
     }
 
     public ProdListFragment() {
