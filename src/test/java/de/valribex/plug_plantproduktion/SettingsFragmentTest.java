@@ -78,6 +78,17 @@ public class SettingsFragmentTest {
         runTasks();
     }
 
+    /** Clicks a preference while the stand-in runs, without the tables named. */
+    private void clickWithStandIn(String resource, String key, String... without) throws Exception {
+        Backend backend = TestSupport.startBackend(app, folder.getRoot(), without);
+        try {
+            click(open(resource), key);
+            runTasks();
+        } finally {
+            backend.stop();
+        }
+    }
+
     @Test
     public void sortOrderChosenInTheSettingsOrdersTheProductionList() {
         DatabaseHelper.getInstance(app).insertSampleProdData("1", "1200451");
@@ -96,25 +107,13 @@ public class SettingsFragmentTest {
 
     @Test
     public void loadUsersAndFirmsFillsTheirTables() throws Exception {
-        Backend backend = TestSupport.startBackend(app, folder.getRoot());
-        try {
-            click(open("pref_general"), "getlogindata");
-            runTasks();
-        } finally {
-            backend.stop();
-        }
+        clickWithStandIn("pref_general", "getlogindata");
         DatabaseHelper db = DatabaseHelper.getInstance(app);
         assertEquals(2, db.getReadableDatabase().rawQuery("SELECT * FROM tbl_user", null).getCount());
         assertEquals("[Firma wählen, Gärtnerei Nord, Gärtnerei Süd]", db.getSpFirma().toString());
         // an answer that is no table says so and keeps the tables
         for (String without : new String[] {"GetLoginData", "GetFirmen"}) {
-            backend = TestSupport.startBackend(app, folder.getRoot(), without);
-            try {
-                click(open("pref_general"), "getlogindata");
-                runTasks();
-            } finally {
-                backend.stop();
-            }
+            clickWithStandIn("pref_general", "getlogindata", without);
             assertEquals("Fehler im Service", ShadowToast.getTextOfLatestToast());
             assertEquals(2, db.getReadableDatabase().rawQuery("SELECT * FROM tbl_user", null).getCount());
             assertEquals(3, db.getSpFirma().size());
@@ -131,13 +130,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void licenceIsRefusedAndNoModuleIsSet() throws Exception {
-        Backend backend = TestSupport.startBackend(app, folder.getRoot());
-        try {
-            click(open("pref_license"), "updateLicense");
-            runTasks();
-        } finally {
-            backend.stop();
-        }
+        clickWithStandIn("pref_license", "updateLicense");
         assertEquals("Keine Lizenzdatei auf dem Server gefunden", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.contains("ChargenModule") || prefs.contains("ActivitiesModule") || prefs.contains("licensedTo"));
     }
